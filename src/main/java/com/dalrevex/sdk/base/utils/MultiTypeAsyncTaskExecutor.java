@@ -1,6 +1,6 @@
 package com.dalrevex.sdk.base.utils;
 
-import com.dalrevex.sdk.AppExecutors;
+import com.dalrevex.sdk.common.utils.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.List;

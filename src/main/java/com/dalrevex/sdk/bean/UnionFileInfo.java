@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.bean;
+
+/** A game resource file entry (getFile answers an empty list of them). */
+public class UnionFileInfo {
+}

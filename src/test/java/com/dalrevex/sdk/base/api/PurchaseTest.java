@@ -1,0 +1,269 @@
+package com.dalrevex.sdk.base.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.android.billingclient.api.BillingClient;
+import com.dalrevex.sdk.UnionSDK;
+import com.dalrevex.sdk.auth.AuthManager;
+import com.dalrevex.sdk.base.storage.UIDataStorage;
+import com.dalrevex.sdk.bean.GooglePurchase;
+import com.dalrevex.sdk.bean.None;
+import com.dalrevex.sdk.bean.UnionConstants;
+import com.dalrevex.sdk.bean.UnionPay;
+import com.dalrevex.sdk.bean.UnionRole;
+import com.dalrevex.sdk.bean.UnionSku;
+import com.dalrevex.sdk.bean.UnionUser;
+import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
+import com.dalrevex.sdk.common.utils.Resource;
+import com.dalrevex.sdk.pst.ui.PstActivity;
+import com.dalrevex.sdk.storage.CommonStorage;
+import com.dalrevex.sdk.storage.ConfigStorage;
+import com.dalrevex.stub.BackendServer;
+import com.dalrevex.stub.GameActivity;
+import com.google.gson.JsonObject;
+import com.velsavik.snd.sdk.GoatSDKWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Payment (J9, J10) through UnionSDK.getInstance(), over the billing and backend stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+    private static int run;
+    private final UnionSDK sdk = UnionSDK.getInstance();
+    private Activity activity;
+    private String gtUrl;
+
+    static class Result<T> implements DispatcherCallback<T> {
+        volatile String outcome;
+        volatile T data;
+
+        public void onSuccess(String msg, T d) {
+            data = d;
+            outcome = "success";
+        }
+
+        public void onFailure(int code, String msg) {
+            outcome = code + " " + msg;
+        }
+
+        public void onError(Exception e) {
+            outcome = "error " + e;
+        }
+    }
+
+    /** The start activity runs initSDK (a config unique to this test); then a visitor logs in. */
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        gtUrl = BackendServer.URL + "/web-pay?run=" + (++run);
+        BackendServer.config.addProperty("gt_url", gtUrl);
+        BillingClient.reset();
+        BillingClient.addProduct("gem", BillingClient.ProductType.INAPP, "Gems", 990000, "USD");
+        BillingClient.addProduct("vip", BillingClient.ProductType.SUBS, "VIP", 4990000, "USD");
+        GoatSDKWrapper.sdkInitCompleted = false;
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        await(() -> GoatSDKWrapper.sdkInitCompleted);
+        assertEquals("0", GoatSDKWrapper.sdkInitCode);
+        await(() -> ConfigStorage.getCfg() != null && gtUrl.equals(ConfigStorage.getCfg().getGtUrl()));
+        Result<UnionUser> login = new Result<>();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        sdk.signIn(activity, login);
+        assertEquals("success", await(login));
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static String await(Result<?> r) throws InterruptedException {
+        await(() -> r.outcome != null);
+        return r.outcome;
+    }
+
+    private static UnionPay pay(String skuId) {
+        UnionPay pay = new UnionPay();
+        pay.setSkuId(skuId);
+        pay.setSkuDesc("A bag of gems");
+        pay.setAmount(0.99);
+        pay.setCurrency("USD");
+        pay.setServerId("s1");
+        pay.setServerName("Server 1");
+        pay.setRoleId("r1");
+        pay.setRoleName("Hero & Co");
+        pay.setRoleLevel("3");
+        pay.setCpOrderId("cp-1");
+        pay.setExt("x");
+        return pay;
+    }
+
+    private Result<JsonObject> purchase() throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the click locker
+        Result<JsonObject> r = new Result<>();
+        sdk.purchase(activity, pay("gem"), r);
+        await(() -> r.outcome != null || ShadowDialog.getLatestDialog() != null
+                || shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return r;
+    }
+
+    private void packageType(String type) throws Exception {
+        Bundle meta = new Bundle();
+        meta.putString("UNION_PACKAGE_TYPE", type);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = meta;
+    }
+
+    @Test
+    public void defaultRouteFailsUnpaidAndDeliversAPaidPurchase() throws Exception {
+        assertEquals("1 Not paid", await(purchase()));
+
+        BillingClient.setPaid("gem");
+        Result<JsonObject> r = purchase();
+        assertEquals("success", await(r));
+        String orderId = r.data.get("orderId").getAsString();
+        assertEquals("paid", BackendServer.orders.get(orderId).get("status").getAsString());
+        assertEquals("cp-1", r.data.get("cpOrderId").getAsString());
+        Result<List<GooglePurchase>> owned = new Result<>();
+        sdk.getOOAPShopList(activity, owned);
+        await(owned);
+        assertTrue("consumed", owned.data.isEmpty());
+    }
+
+    @Test
+    public void packageTypeOneRoutesByTheServersAnswer() throws Exception {
+        packageType("1");
+        BackendServer.psts = "2";
+        purchase();
+        String url = shadowOf(webView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(gtUrl + "&userId="));
+        assertTrue(url, url.contains("&skuId=gem&skuDesc=&appId=") && url.endsWith("&roleName=Hero+%26+Co"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        BackendServer.psts = "3";
+        Result<JsonObject> pst = purchase();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PstActivity.class.getName(), started.getComponent().getClassName());
+        sdk.onActivityResult(activity, UnionConstants.REQUEST_CODE_PST, UnionConstants.RESULT_CODE_PST, null);
+        assertEquals("success", pst.outcome);
+
+        Map<String, BackendServer.Handler> routes = routes();
+        BackendServer.Handler check = routes.get("/api/pst/check");
+        BackendServer.route("/api/pst/check", c -> {
+            throw new BackendServer.Fail(500, "check is down");
+        });
+        try {
+            assertEquals("1 Not paid", await(purchase())); // the default route: billing, unpaid
+        } finally {
+            BackendServer.route("/api/pst/check", check);
+            BackendServer.psts = "1";
+        }
+    }
+
+    private static WebView webView() {
+        return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, BackendServer.Handler> routes() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("ROUTES");
+        f.setAccessible(true);
+        return (Map<String, BackendServer.Handler>) f.get(null);
+    }
+
+    @Test
+    public void ageDialogCancelFailsThePurchase() throws Exception {
+        await(() -> UIDataStorage.getCfg() != null);
+        ConfigStorage.getCfg().setIsNeedJpAgePopup(true);
+        CommonStorage.isNeedAge = true;
+        Result<JsonObject> r = purchase();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(Resource.getId(activity, "btn_cancel")).performClick();
+        assertEquals("-1 Age not selected", await(r));
+    }
+
+    @Test
+    public void pageHelperOpensThePageOnlyWithRechargeOn() throws Exception {
+        sdk.pageHelper(activity, pay("gem"), null);
+        String url = shadowOf(webView()).getLastLoadedUrl();
+        assertTrue(url, url.contains("&m=1&") && url.contains("&sku_id=gem&sku_name=A+bag+of+gems&currency=USD&amount=0.99"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+
+        ConfigStorage.getCfg().setCanRecharge(false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        sdk.pageHelper(activity, pay("gem"), null);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void storeExtras() throws Exception {
+        BillingClient.setPaid("vip");
+        Result<JsonObject> sub = new Result<>();
+        sdk.subscribe(activity, pay("vip"), sub);
+        assertEquals("success", await(sub));
+        assertEquals("vip", sub.data.get("skuId").getAsString());
+
+        Result<Map<String, UnionSku>> details = new Result<>();
+        sdk.getProductIdDetails(activity, Collections.singletonList("gem"), details);
+        await(details);
+        assertEquals(990000, details.data.get("gem").getPriceAmountMicros());
+        assertEquals(1, details.data.size());
+
+        // bought outside the game: listed, then delivered to the role and consumed
+        String token = BillingClient.addOwned(activity, "gem").getPurchaseToken();
+        Result<List<GooglePurchase>> list = new Result<>();
+        sdk.getOOAPShopList(activity, list);
+        await(list);
+        assertEquals(token, list.data.get(0).getPurchaseToken());
+        UnionRole role = new UnionRole();
+        role.setRoleId("r2");
+        role.setServerId("s2");
+        Result<List<GooglePurchase>> consumed = new Result<>();
+        sdk.doOOAPConsume(activity, role, list.data, consumed);
+        await(consumed);
+        assertEquals(1, consumed.data.size());
+        assertEquals("r2", BackendServer.paidOrders.get(token).get("roleId").getAsString());
+
+        // reissue: the same without any answer, for the logged-in role
+        String silent = BillingClient.addOwned(activity, "gem").getPurchaseToken();
+        AuthManager.persistedUnionRole(activity, role);
+        sdk.reissueRewardsSilently(activity);
+        await(() -> BackendServer.paidOrders.containsKey(silent));
+
+        Result<None> store = new Result<>();
+        sdk.startStore(activity, "google", store);
+        assertEquals("success", store.outcome);
+        assertEquals("market://details?id=com.dalrevex.sdk", shadowOf(activity).getNextStartedActivity().getDataString());
+        sdk.openStoreSubscriptions(activity, "vip");
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=vip&package=com.dalrevex.sdk",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}

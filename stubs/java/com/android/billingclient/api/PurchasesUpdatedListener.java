@@ -1,0 +1,9 @@
+// Plain stand-in for Google Play Billing (a billing service, not rebuilt here): only the members
+// UnionSDK calls. The store answers unpaid unless a test sets a purchase paid (BillingClient).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
+}

@@ -1,0 +1,35 @@
+package com.google.android.gms.tasks;
+
+/**
+ * Stand-in for Play services' Task: here every task is already complete when it is handed out,
+ * holding a result (successful) or an exception.
+ */
+public class Task<T> {
+    private final T result;
+    private final Exception exception;
+
+    public Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    /**
+     * The task is complete, so the listener is called at once.
+     */
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+}
