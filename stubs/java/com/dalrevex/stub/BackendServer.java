@@ -557,6 +557,7 @@ public class BackendServer {
         u.addProperty("userId", a.userId);
         u.addProperty("unionId", "union-" + a.userId);
         u.addProperty("token", token);
+        u.addProperty("sourceToken", token); // the token web pages get (questionnaire links)
         u.addProperty("create", create);
         return u;
     }

@@ -64,7 +64,7 @@ public class UnionSDK extends SDKBase {
     @Override
     public void getPreOrderReward(Activity activity, UnionRole role, Dispatcher<JsonObject> iDispatcherCallback) {
         Logger.print("UnionSDK - getPreOrderReward", activity, role);
-        if (role == null) {
+        if (role == null || TextUtils.isEmpty(role.getRoleId())) {
             DispatcherManager.getInstance().onFailure(iDispatcherCallback, -1, "Role is empty, pass in a valid role object");
             return;
         }

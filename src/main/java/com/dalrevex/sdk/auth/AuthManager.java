@@ -12,16 +12,17 @@ import com.dalrevex.sdk.common.interfaces.Dispatcher;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.utils.GsonUtils;
+import com.dalrevex.sdk.common.utils.LifecycleCallback;
 
 /**
- * The session: the logged-in user and the game's role, kept in memory and in SharedPreferences.
+ * The session: the logged-in user and the game's role, kept in SharedPreferences (the role in
+ * memory too).
  */
 public class AuthManager {
     private static final String PREFS = "union_auth";
     private static final String KEY_USER = "user";
     private static final String KEY_ROLE = "role";
 
-    private static UnionUser user;
     private static UnionRole role;
     private static Dispatcher<UnionUser> loginSuccessDispatcher;
 
@@ -29,18 +30,12 @@ public class AuthManager {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The logged-in user, or null.
+     */
     public static UnionUser currentLoginUser(Context context) {
-        if (user == null) {
-            String json = prefs(context).getString(KEY_USER, "");
-            if (!TextUtils.isEmpty(json)) {
-                user = GsonUtils.parse(json, UnionUser.class);
-            }
-            String roleJson = prefs(context).getString(KEY_ROLE, "");
-            if (role == null && !TextUtils.isEmpty(roleJson)) {
-                role = GsonUtils.parse(roleJson, UnionRole.class);
-            }
-        }
-        return user;
+        String json = prefs(context).getString(KEY_USER, "");
+        return TextUtils.isEmpty(json) ? null : GsonUtils.parse(json, UnionUser.class);
     }
 
     public static boolean accessTokenIsExist(Context context) {
@@ -49,7 +44,6 @@ public class AuthManager {
     }
 
     public static void persistedUnionUser(Context context, UnionUser unionUser) {
-        user = unionUser;
         prefs(context).edit().putString(KEY_USER, unionUser == null ? "" : GsonUtils.toJson(unionUser)).apply();
     }
 
@@ -59,10 +53,16 @@ public class AuthManager {
     }
 
     /**
-     * The role last given by the game; null when none was given.
+     * The role last given by the game; an empty role (no ids) when none was given, so callers
+     * such as attributionReward can check its ids.
      */
     public static UnionRole currentLoginRole() {
-        return role;
+        Context context = LifecycleCallback.CREATE.getApplicationContext();
+        if (role == null && context != null) {
+            String json = prefs(context).getString(KEY_ROLE, "");
+            role = TextUtils.isEmpty(json) ? null : GsonUtils.parse(json, UnionRole.class);
+        }
+        return role == null ? new UnionRole() : role;
     }
 
     public static void setLoginSuccessDispatcher(Dispatcher<UnionUser> dispatcher) {
@@ -84,7 +84,6 @@ public class AuthManager {
      * Drops the session (logout, cancelled account).
      */
     public static void clear(Context context) {
-        user = null;
         role = null;
         prefs(context).edit().clear().apply();
     }

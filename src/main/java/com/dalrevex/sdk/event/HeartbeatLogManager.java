@@ -11,7 +11,7 @@ import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
-import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
+import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.common.utils.GsonUtils;
@@ -71,14 +71,16 @@ public class HeartbeatLogManager {
     }
 
     /**
-     * At start: uploads what an earlier run kept; nothing to send, nothing happens.
+     * At start: collecting (re)starts, and what an earlier run kept is uploaded; nothing kept,
+     * nothing is sent.
      */
     public void startOrSkipUploadHeartbeatLogs(Activity activity) {
+        collecting = true;
         upload(activity.getApplicationContext());
     }
 
     /**
-     * Sends everything collected so far; the cache is cleared once the server has it.
+     * Sends everything collected so far; what the server doesn't take is kept for the next try.
      */
     public synchronized void upload(Context context) {
         save(context);
@@ -86,6 +88,7 @@ public class HeartbeatLogManager {
         if (pending.isEmpty()) {
             return;
         }
+        write(context, new ArrayList<>());
         HashMap<String, Object> body = new HashMap<>();
         UnionUser user = AuthManager.currentLoginUser(context);
         UnionRole role = AuthManager.currentLoginRole();
@@ -93,18 +96,28 @@ public class HeartbeatLogManager {
         body.put("role_id", role == null ? "" : role.getRoleId());
         body.put("device_id", Device.get(4));
         body.put("logs", pending);
-        UnionHttpApi.post(context, PATH, body, new DispatcherSuccess<None>() {
+        UnionHttpApi.post(context, PATH, body, new DispatcherCallback<None>() {
             @Override
             public void onSuccess(String msg, None data) {
-                synchronized (HeartbeatLogManager.this) {
-                    // Touches kept after this upload began stay for the next one.
-                    List<MotionLog> now = saved(context);
-                    now.subList(0, Math.min(pending.size(), now.size())).clear();
-                    Cache.getInstance().getFileCache(context).writeString(CACHE_KEY_HB_LOGS, GsonUtils.toJson(now));
-                }
+                Logger.print("HeartbeatLogManager", "uploaded", pending.size());
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                keep(context, pending);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                keep(context, pending);
             }
         }, new TypeToken<Resp<None>>() {
         });
+    }
+
+    private synchronized void keep(Context context, List<MotionLog> unsent) {
+        unsent.addAll(saved(context));
+        write(context, unsent);
     }
 
     /**
@@ -113,7 +126,7 @@ public class HeartbeatLogManager {
     public synchronized void stop(Context context) {
         collecting = false;
         logs.clear();
-        Cache.getInstance().getFileCache(context).writeString(CACHE_KEY_HB_LOGS, "");
+        write(context, new ArrayList<>());
     }
 
     private synchronized void save(Context context) {
@@ -123,7 +136,11 @@ public class HeartbeatLogManager {
         List<MotionLog> all = saved(context);
         all.addAll(logs);
         logs.clear();
-        Cache.getInstance().getFileCache(context).writeString(CACHE_KEY_HB_LOGS, GsonUtils.toJson(all));
+        write(context, all);
+    }
+
+    private void write(Context context, List<MotionLog> list) {
+        Cache.getInstance().getFileCache(context).writeString(CACHE_KEY_HB_LOGS, GsonUtils.toJson(list));
     }
 
     private List<MotionLog> saved(Context context) {

@@ -28,11 +28,12 @@ public class LogManager {
     public static final String PATH_INSTALL = "/api/log/install";
     public static final String PATH_HEARTBEAT = "/api/log/heartbeat";
     private static final String CACHE_KEY_INSTALL_UPLOADED = "install_uploaded";
-    static final long HEARTBEAT_INTERVAL = 60 * 1000;
+    private static final long HEARTBEAT_INTERVAL = 60 * 1000;
     private static final LogManager INSTANCE = new LogManager();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable heartbeat;
+    private Activity current;
     private boolean stopped;
     private UnionRole role;
 
@@ -63,6 +64,7 @@ public class LogManager {
     }
 
     public void onResume(Activity activity) {
+        current = activity;
         if (stopped || heartbeat != null) {
             return;
         }
@@ -84,10 +86,14 @@ public class LogManager {
         handler.post(heartbeat);
     }
 
+    /**
+     * Only the stop of the activity resumed last ends the beats (another may already be in front).
+     */
     public void onStop(Activity activity) {
-        if (heartbeat != null) {
+        if (activity == current) {
             handler.removeCallbacks(heartbeat);
             heartbeat = null;
+            current = null;
         }
     }
 
@@ -96,7 +102,7 @@ public class LogManager {
      */
     public void stopHeartbeat() {
         stopped = true;
-        onStop(null);
+        onStop(current);
     }
 
     private void post(Context context, String path, Object body, Runnable onSuccess) {

@@ -49,10 +49,6 @@ public class SDKEventManager {
         globalBody = body;
     }
 
-    public SDKEventBody getGlobalBody() {
-        return globalBody;
-    }
-
     /**
      * Uploads one event with the current user and role; nothing while tracking is off.
      */

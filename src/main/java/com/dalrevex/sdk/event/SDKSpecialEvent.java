@@ -8,10 +8,4 @@ public class SDKSpecialEvent {
     public String eventName;
     public String eventValue;
     public int executeTimes;
-
-    public SDKSpecialEvent(String eventName, String eventValue, int executeTimes) {
-        this.eventName = eventName;
-        this.eventValue = eventValue;
-        this.executeTimes = executeTimes;
-    }
 }

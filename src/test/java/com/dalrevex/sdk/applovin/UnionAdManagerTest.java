@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -92,7 +93,7 @@ public class UnionAdManagerTest {
         int firstEvent = analytics.eventNames.size();
         manager.loadAdToShow(activity, "reward_video", role, adListener);
         AdPosition position = UnionAdStorage.getAdPosition("reward_video");
-        waitFor(() -> events.contains("close") && reportTypes(position.requestId).size() == 3);
+        try { waitFor(() -> events.contains("close") && reportTypes(position.requestId).size() == 3); } catch (AssertionError e) { throw new AssertionError(events + " " + position.requestId + " " + BackendServer.adReports + BackendServer.paths); }
 
         assertEquals("[start, reward:MaxReward{amount=1, label=reward}, close]", events.toString());
         assertEquals(position.requestId, JsonParser.parseString(position.customData).getAsJsonObject().get("request_id").getAsString());
@@ -153,7 +154,9 @@ public class UnionAdManagerTest {
         UnionAdManager manager = UnionAdManager.getInstance();
         manager.init(activity, null);
         GoogleMobileAdsConsentManager consent = GoogleMobileAdsConsentManager.getInstance(activity);
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        while (consent.getConsentStatus() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(2, consent.getConsentStatus());
         assertFalse(AppLovinSdk.getInstance(activity).isInitialized());
 
@@ -173,8 +176,11 @@ public class UnionAdManagerTest {
     }
 
     private void meta(String key, String value) {
-        Bundle metaData = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
-        metaData.putString(key, value);
+        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString(key, value);
     }
 
     private static void waitFor(BooleanSupplier condition) {

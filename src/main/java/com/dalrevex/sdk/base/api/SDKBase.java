@@ -2448,7 +2448,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
         // serverId.
         if (role == null) {
             role = AuthManager.currentLoginRole();
-            if (TextUtils.isEmpty(role.getRoleId()) || TextUtils.isEmpty(role.getServerId())) {
+            if (role == null || TextUtils.isEmpty(role.getRoleId()) || TextUtils.isEmpty(role.getServerId())) {
                 DispatcherManager.getInstance().onFailure(dispatcher, -1, "Role is empty, pass in a valid role object");
                 return;
             }

@@ -51,11 +51,12 @@ public class PluginApplovin extends PluginBase {
 
     /**
      * Starts the ad module (from PluginManager.initPluginAdvertising): Max, the ad positions, the
-     * first preload.
+     * first preload. The init dispatcher is not passed on: PluginManager already reported the
+     * SDK's init success, and the game hears it once.
      */
     @Override
     public void initApplication(Application application, Activity activity, Dispatcher<JsonObject> dispatcher) {
-        enableDoing(activity, () -> UnionAdManager.getInstance().init(activity, dispatcher));
+        enableDoing(activity, () -> UnionAdManager.getInstance().init(activity, null));
     }
 
     /**

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.appset.AppSet;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -67,13 +68,20 @@ public class Device {
         VALUES[27] = memory.totalMem > 0 ? String.valueOf(memory.totalMem) : "";
         VALUES[28] = String.valueOf(new StatFs(Environment.getDataDirectory().getPath()).getTotalBytes());
         VALUES[29] = TextUtils.join(",", Build.SUPPORTED_ABIS);
-        // The advertising id may not be read on the main thread.
+        // The advertising ids (GAID, Huawei OAID) and the app set id may not be read on the main thread.
         AppExecutors.getInstance().networkIO().execute(() -> {
             try {
                 VALUES[3] = str(AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
             } catch (Throwable e) {
                 VALUES[3] = "";
             }
+            try {
+                VALUES[8] = str(com.huawei.hms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
+            } catch (Throwable e) {
+                VALUES[8] = "";
+            }
+            AppSet.getClient(context).getAppSetIdInfo().addOnCompleteListener(task ->
+                    VALUES[30] = task.isSuccessful() ? str(task.getResult().getId()) : "");
         });
     }
 

@@ -2,6 +2,8 @@ package com.dalrevex.sdk.common.utils;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
@@ -29,6 +31,12 @@ public class ScreenshotUtils {
         }
         try {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                // Window PixelCopy needs API 26; before that the views are drawn (surfaces stay blank).
+                view.draw(new Canvas(bitmap));
+                callback.onScreenshotSuccess(bitmap);
+                return;
+            }
             PixelCopy.request(activity.getWindow(), bitmap, result -> {
                 if (result == PixelCopy.SUCCESS) {
                     callback.onScreenshotSuccess(bitmap);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +48,12 @@ public class InstallHeartbeatLogTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Lets answers already on their way reach the main thread. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String lastType(List<JsonObject> list) {
         return list.get(list.size() - 1).get("type").getAsString();
     }
@@ -57,6 +64,7 @@ public class InstallHeartbeatLogTest {
         LogManager.getInstance().uploadInstalls(activity, new InstallLog(activity));
         await(() -> BackendServer.installLogs.size() == sent + 1);
         assertEquals("install", lastType(BackendServer.installLogs));
+        settle();
         LogManager.getInstance().uploadInstalls(activity, new InstallLog(activity));
         await(() -> BackendServer.installLogs.size() == sent + 2);
         assertEquals("activation", lastType(BackendServer.installLogs));
@@ -65,6 +73,12 @@ public class InstallHeartbeatLogTest {
     @Test
     public void heartbeatRunsInForegroundUntilStopped() throws Exception {
         LogManager logs = LogManager.getInstance();
+        // A process singleton: other tests may have stopped it or left it running.
+        Field stopped = LogManager.class.getDeclaredField("stopped");
+        stopped.setAccessible(true);
+        stopped.setBoolean(logs, false);
+        logs.onResume(activity);
+        logs.onStop(activity);
         int sent = BackendServer.heartbeats.size();
         logs.onResume(activity);
         await(() -> BackendServer.heartbeats.size() == sent + 1);
@@ -75,14 +89,15 @@ public class InstallHeartbeatLogTest {
         logs.stopHeartbeat();
         logs.onResume(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(sent + 2, BackendServer.heartbeats.size());
     }
 
     @Test
     public void touchesKeptInBackgroundAreUploadedOnce() throws Exception {
         HeartbeatLogManager hb = HeartbeatLogManager.getInstance();
+        hb.startOrSkipUploadHeartbeatLogs(activity); // (re)starts collecting; sends leftovers of other tests
+        settle();
         int sent = BackendServer.hbLogs.size();
         hb.saveMotionEvent(MotionEvent.ACTION_DOWN, 10f, 20f, 1000L);
         hb.onStop(activity);
@@ -95,8 +110,7 @@ public class InstallHeartbeatLogTest {
         hb.stop(activity);
         hb.saveMotionEvent(MotionEvent.ACTION_UP, 1f, 1f, 2000L);
         hb.upload(activity);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(sent + 1, BackendServer.hbLogs.size());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionSku;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
+import com.dalrevex.sdk.common.utils.ClickLocker;
 import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.pst.ui.PstActivity;
 import com.dalrevex.sdk.storage.CommonStorage;
@@ -35,6 +37,7 @@ import com.dalrevex.stub.GameActivity;
 import com.google.gson.JsonObject;
 import com.velsavik.snd.sdk.GoatSDKWrapper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +61,7 @@ public class PurchaseTest {
     private Activity activity;
     private String gtUrl;
 
-    static class Result<T> implements DispatcherCallback<T> {
+    public static class Result<T> implements DispatcherCallback<T> {
         volatile String outcome;
         volatile T data;
 
@@ -80,6 +83,7 @@ public class PurchaseTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
+        unlock();
         gtUrl = BackendServer.URL + "/web-pay?run=" + (++run);
         BackendServer.config.addProperty("gt_url", gtUrl);
         BillingClient.reset();
@@ -91,12 +95,25 @@ public class PurchaseTest {
         assertEquals("0", GoatSDKWrapper.sdkInitCode);
         await(() -> ConfigStorage.getCfg() != null && gtUrl.equals(ConfigStorage.getCfg().getGtUrl()));
         Result<UnionUser> login = new Result<>();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         sdk.signIn(activity, login);
         assertEquals("success", await(login));
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    @After
+    public void tearDown() throws Exception {
+        unlock();
+    }
+
+    /** Forgets the shared click locker's earlier calls (the clock restarts with each test). */
+    public static void unlock() throws Exception {
+        Field f = SDKBase.class.getDeclaredField("locker");
+        f.setAccessible(true);
+        Field last = ClickLocker.class.getDeclaredField("lastAllowed");
+        last.setAccessible(true);
+        ((Map<?, ?>) last.get(f.get(UnionSDK.getInstance()))).clear();
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +122,7 @@ public class PurchaseTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    static String await(Result<?> r) throws InterruptedException {
+    public static String await(Result<?> r) throws InterruptedException {
         await(() -> r.outcome != null);
         return r.outcome;
     }
@@ -130,8 +147,6 @@ public class PurchaseTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the click locker
         Result<JsonObject> r = new Result<>();
         sdk.purchase(activity, pay("gem"), r);
-        await(() -> r.outcome != null || ShadowDialog.getLatestDialog() != null
-                || shadowOf(activity).peekNextStartedActivityForResult() != null);
         return r;
     }
 
@@ -162,13 +177,15 @@ public class PurchaseTest {
         packageType("1");
         BackendServer.psts = "2";
         purchase();
+        await(() -> webView() != null);
         String url = shadowOf(webView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(gtUrl + "&userId="));
         assertTrue(url, url.contains("&skuId=gem&skuDesc=&appId=") && url.endsWith("&roleName=Hero+%26+Co"));
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
 
         BackendServer.psts = "3";
         Result<JsonObject> pst = purchase();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PstActivity.class.getName(), started.getComponent().getClassName());
         sdk.onActivityResult(activity, UnionConstants.REQUEST_CODE_PST, UnionConstants.RESULT_CODE_PST, null);
@@ -188,7 +205,13 @@ public class PurchaseTest {
     }
 
     private static WebView webView() {
-        return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            if (v instanceof WebView) {
+                return (WebView) v;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -214,13 +237,12 @@ public class PurchaseTest {
         sdk.pageHelper(activity, pay("gem"), null);
         String url = shadowOf(webView()).getLastLoadedUrl();
         assertTrue(url, url.contains("&m=1&") && url.contains("&sku_id=gem&sku_name=A+bag+of+gems&currency=USD&amount=0.99"));
-        ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();
 
         ConfigStorage.getCfg().setCanRecharge(false);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         sdk.pageHelper(activity, pay("gem"), null);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(webView());
     }
 
     @Test

@@ -7,121 +7,56 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.dalrevex.sdk.UnionSDK;
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.base.channel.ChannelManager;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionConstants;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
-import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.http.utils.netdiagnosis.bean.TcpDiagResult;
 import com.dalrevex.sdk.http.utils.netdiagnosis.storage.NetDiagStorage;
 import com.dalrevex.sdk.pst.Pst;
 import com.dalrevex.sdk.storage.ConfigStorage;
+import com.dalrevex.sdk.view.dialog.UnionUpdateAppDialog;
 import com.dalrevex.stub.BackendServer;
 import com.dalrevex.stub.NativeHost;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The core jobs through UnionSDK.getInstance(), the way a Java game (and a C++ game through
  * doApi) calls them, against the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UnionSDKTest {
-    // Grows each test: the clock jumps past every earlier click, so the shared locker lets calls in.
-    private static int run;
-    private final UnionSDK sdk = UnionSDK.getInstance();
-    private Application app;
-    private Activity activity;
-
-    static class Result<T> implements DispatcherCallback<T> {
-        volatile String outcome;
-        volatile T data;
-
-        public void onSuccess(String msg, T d) {
-            data = d;
-            outcome = "success";
-        }
-
-        public void onFailure(int code, String msg) {
-            outcome = "failure " + code;
-        }
-
-        public void onError(Exception e) {
-            outcome = "error " + e;
-        }
-    }
-
-    @Before
-    public void setUp() {
-        BackendServer.start();
-        ShadowSystemClock.advanceBy(Duration.ofDays(++run));
-        app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AuthManager.clear(app);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static <T> String await(Result<T> r) throws InterruptedException {
-        await(() -> r.outcome != null);
-        return r.outcome;
-    }
-
-    /** initSDK on the main thread, with a config answer unique to this test. */
-    private void init() throws InterruptedException {
-        String gameUrl = BackendServer.URL + "/game?run=" + run;
-        BackendServer.config.addProperty("game_url", gameUrl);
-        Result<JsonObject> r = new Result<>();
-        sdk.initSDK(app, activity, r);
-        assertEquals("success", await(r));
-        await(() -> ConfigStorage.getCfg() != null && gameUrl.equals(ConfigStorage.getCfg().getGameUrl()));
-    }
-
-    private UnionUser visitor() throws InterruptedException {
-        Result<UnionUser> r = new Result<>();
-        sdk.signIn(activity, r);
-        assertEquals("success", await(r));
-        return r.data;
-    }
+public class UnionSDKTest extends SdkTestSupport {
 
     // J1
     @Test
-    public void initSdkOnMainThreadFetchesConfigAndCountsOpens() throws Exception {
-        init();
-        assertTrue(sdk.isInit);
-        assertEquals(1, Cache.getInstance().getFileCache(activity).readInt(UnionConstants.CACHE_KEY_OPENED_TIMES));
-        assertTrue(Cache.getInstance().getFileCache(activity).readLong(UnionConstants.CACHE_KEY_FIRST_OPEN_DATE) > 0);
+    public void initSdkOnMainThreadFetchesConfigCountsOpensAndOffersUpdate() throws Exception {
+        BackendServer.latestVersionCode = Integer.MAX_VALUE;
+        BackendServer.latestUpdateType = 2;
+        try {
+            init();
+            assertTrue(sdk.isInit);
+            assertEquals(1, Cache.getInstance().getFileCache(activity).readInt(UnionConstants.CACHE_KEY_OPENED_TIMES));
+            assertTrue(Cache.getInstance().getFileCache(activity).readLong(UnionConstants.CACHE_KEY_FIRST_OPEN_DATE) > 0);
+            await(() -> ShadowDialog.getLatestDialog() instanceof UnionUpdateAppDialog);
+        } finally {
+            BackendServer.latestVersionCode = 0;
+        }
     }
 
     @Test
@@ -146,10 +81,11 @@ public class UnionSDKTest {
         assertEquals(UnionConstants.LOGIN_TYPE_VISITOR, sdk.getSdkInfo(activity, "latest_login_type"));
         assertEquals(user.getToken(), AuthManager.currentLoginUser(activity).getToken());
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         int asked = BackendServer.paths.size();
         assertEquals(user.getUserId(), visitor().getUserId());
-        assertEquals("/api/login/token", BackendServer.paths.get(asked));
+        List<String> asks = BackendServer.paths.subList(asked, BackendServer.paths.size());
+        assertTrue(asks.contains("/api/login/token"));
+        assertFalse(asks.contains("/api/login/visitor"));
     }
 
     @Test
@@ -192,7 +128,6 @@ public class UnionSDKTest {
         assertFalse(BackendServer.tokens.containsKey(user.getToken()));
         assertFalse(AuthManager.accessTokenIsExist(activity));
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         visitor();
         Result<None> frozen = new Result<>();
         sdk.frozenAccount(activity, "Account frozen", frozen);

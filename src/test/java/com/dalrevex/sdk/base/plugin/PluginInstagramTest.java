@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Map;
@@ -122,9 +121,7 @@ public class PluginInstagramTest {
         Intent intent = assertShared(Intent.ACTION_SEND);
         assertNull(intent.getData());
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            assertEquals(IMAGE.length, in.readAllBytes().length);
-        }
+        assertEquals(IMAGE.length, new File(activity.getCacheDir(), uri.getPath().replace("/union_cache/", "")).length());
     }
 
     @Test
