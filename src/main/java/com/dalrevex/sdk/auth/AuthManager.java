@@ -62,7 +62,7 @@ public class AuthManager {
             String json = prefs(context).getString(KEY_ROLE, "");
             role = TextUtils.isEmpty(json) ? null : GsonUtils.parse(json, UnionRole.class);
         }
-        return role == null ? new UnionRole() : role;
+        return role;
     }
 
     public static void setLoginSuccessDispatcher(Dispatcher<UnionUser> dispatcher) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.dalrevex.sdk.UnionSDK;
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.base.storage.UIDataStorage;
+import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
@@ -125,7 +126,7 @@ public class FeatureLaunch {
      * Asks the server for the account's regret time, then opens the cancellation conditions.
      */
     public static void launchAccountCancellationDialog(final Activity activity) {
-        post(activity, "/api/account/cancel/info", params("userId", AuthManager.currentLoginUser(activity).getUserId()), new DispatcherCallback<JsonObject>() {
+        UnionHttpApi.post(activity, "/api/account/cancel/info", params("userId", AuthManager.currentLoginUser(activity).getUserId()), new DispatcherWithLoading<>(activity, new DispatcherCallback<JsonObject>() {
             @Override
             public void onSuccess(String msg, JsonObject data) {
                 Bundle bundle = new Bundle();
@@ -142,6 +143,7 @@ public class FeatureLaunch {
             public void onError(Exception e) {
                 Toaster.show(activity, e.getMessage());
             }
+        }), new TypeToken<Resp<JsonObject>>() {
         });
     }
 
@@ -221,8 +223,8 @@ public class FeatureLaunch {
         };
     }
 
-    private static void post(Activity activity, String path, Map<String, String> body, DispatcherCallback<JsonObject> callback) {
-        UnionHttpApi.post(activity, path, body, new DispatcherWithLoading<>(activity, callback), new TypeToken<Resp<JsonObject>>() {
+    private static void post(Activity activity, String path, Map<String, String> body, DispatcherCallback<None> callback) {
+        UnionHttpApi.post(activity, path, body, new DispatcherWithLoading<>(activity, callback), new TypeToken<Resp<None>>() {
         });
     }
 

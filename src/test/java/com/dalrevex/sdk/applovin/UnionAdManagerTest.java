@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vungle.ads.VungleAds;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,12 +80,18 @@ public class UnionAdManagerTest {
         role.setRoleLevel(3);
     }
 
+    @After
+    public void tearDown() {
+        MaxRewardedAd.setLoadError(UNIT, null);
+    }
+
     @Test
     public void initPreloadsThenLoadAdToShowPlaysRewardsReportsAndTracksRevenue() {
         UnionAdManager manager = UnionAdManager.getInstance();
         List<String> init = new ArrayList<>();
         manager.init(activity, (DispatcherSuccess<JsonObject>) (msg, data) -> init.add(msg));
-        waitFor(() -> manager.isAdReadyToLoad(activity, "reward_video"));
+        waitForPreload();
+        assertTrue(manager.isAdReadyToLoad(activity, "reward_video"));
         assertTrue(AppLovinSdk.getInstance(activity).isInitialized());
         assertEquals("[Applovin Max ConsentInfo Successful]", init.toString());
         assertEquals("reward_video", UnionAdStorage.getFirstKey());
@@ -93,7 +100,7 @@ public class UnionAdManagerTest {
         int firstEvent = analytics.eventNames.size();
         manager.loadAdToShow(activity, "reward_video", role, adListener);
         AdPosition position = UnionAdStorage.getAdPosition("reward_video");
-        try { waitFor(() -> events.contains("close") && reportTypes(position.requestId).size() == 3); } catch (AssertionError e) { throw new AssertionError(events + " " + position.requestId + " " + BackendServer.adReports + BackendServer.paths); }
+        waitFor(() -> events.contains("close") && reportTypes(position.requestId).size() == 3);
 
         assertEquals("[start, reward:MaxReward{amount=1, label=reward}, close]", events.toString());
         assertEquals(position.requestId, JsonParser.parseString(position.customData).getAsJsonObject().get("request_id").getAsString());
@@ -114,7 +121,7 @@ public class UnionAdManagerTest {
         manager.loadAd(activity, "reward_video", role, loadListener);
         assertEquals("[loadFail:Failed：Applovin Max has not yet completed initialization. Please try again later.]", events.toString());
 
-        waitFor(() -> manager.isAdReadyToLoad(activity, "reward_video"));
+        waitForPreload();
         events.clear();
         manager.loadAdToShow(activity, "no_such_place", role, adListener);
         assertEquals("[failed:Failed：no_such_placenot exist]", events.toString());
@@ -126,7 +133,7 @@ public class UnionAdManagerTest {
         meta("VUNGLE_PLACEMENT_ID", "vungle-placement");
         UnionAdManager manager = UnionAdManager.getInstance();
         manager.init(activity, null);
-        waitFor(() -> manager.isAdReadyToLoad(activity, "reward_video"));
+        waitForPreload();
 
         MaxRewardedAd.setLoadError(UNIT, 204);
         manager.loadAd(activity, "reward_video", role, loadListener);
@@ -139,7 +146,9 @@ public class UnionAdManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor(() -> manager.isAdReadyToLoad(activity, "reward_video"));
         assertTrue(VungleAds.isInitialized());
-        assertEquals("[]", events.toString());
+        waitFor(() -> !events.isEmpty());
+        assertEquals("[loaded:reward_video]", events.toString());
+        events.clear();
 
         manager.loadAdToShow(activity, "reward_video", role, adListener);
         waitFor(() -> events.contains("close"));
@@ -163,6 +172,13 @@ public class UnionAdManagerTest {
         waitFor(() -> manager.isMaxInitialized.get());
         assertEquals(3, consent.getConsentStatus());
         assertTrue(consent.canRequestAds());
+    }
+
+    /** Waits for Max and the positions, then for the first position's ad (polling nothing that loads). */
+    private void waitForPreload() {
+        UnionAdManager manager = UnionAdManager.getInstance();
+        waitFor(() -> manager.isMaxInitialized.get() && manager.isAdPositionRequested.get()
+                && MaxRewardedAd.getInstance(UNIT, activity).isReady());
     }
 
     private List<String> reportTypes(String requestId) {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
+import android.view.Display;
 import android.view.WindowManager;
 
 import com.android.billingclient.api.BillingClient;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -165,12 +167,14 @@ public class GoatSDKWrapperTest {
         float rate = activity.getDisplay().getRefreshRate();
         assertEquals(rate, GoatSDKWrapper.GetRefreshRate(), 0);
 
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
+                new Display.Mode(1, 1080, 1920, 60f), new Display.Mode(2, 1080, 1920, 90f));
         GoatSDKWrapper.InitLog(cb);
-        GoatSDKWrapper.SetFrameRate((int) rate);
+        GoatSDKWrapper.SetFrameRate(90);
         GoatSDKWrapper.SetFrameRate(1000);
         assertEquals("[OnLog[0, Android InitApplication], OnLog[0, set frame success], OnLog[0, set frame failed]]", calls.toString());
         WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-        assertEquals(activity.getDisplay().getMode().getModeId(), attrs.preferredDisplayModeId);
+        assertEquals(2, attrs.preferredDisplayModeId);
     }
 
     private static void meta(String key, String value) {

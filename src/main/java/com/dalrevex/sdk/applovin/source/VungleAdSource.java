@@ -133,7 +133,7 @@ public class VungleAdSource implements IAdSource {
             @Override
             public void onAdLoaded(BaseAd baseAd) {
                 Logger.print("VungleAdSource", "onAdLoaded", baseAd);
-                if (listener != null) listener.onAdLoadStart("Vungle");
+                if (listener != null) listener.onAdLoadSuccess("Vungle", position.identify);
             }
 
             @Override

@@ -62,12 +62,13 @@ public class GameServicesTest extends SdkTestSupport {
         public void onPermissionsDenied(List<String> perms) { add("denied " + perms); }
     }
 
-    /** The manifest ids that enable AppLovin MAX; init then starts the ads afresh. */
+    /** The manifest ids that enable AppLovin MAX; init then starts the ads afresh (flags left by earlier tests reset). */
     private void maxEnabled() {
         metaValue("com.google.android.gms.ads.APPLICATION_ID", "ca-app-pub-1~2");
         metaValue("APPLOVIN_MAX_SDK_KEY", "max-key");
         metaValue("UNION_GAME_ID", "1001");
         UnionAdManager.getInstance().isMaxInitialized.set(false);
+        UnionAdManager.getInstance().isAdPositionRequested.set(false);
     }
 
     private static String callBackTypes(String apiName) {
@@ -202,7 +203,7 @@ public class GameServicesTest extends SdkTestSupport {
         init();
         visitor();
         Result<None> none = new Result<>();
-        sdk.attributionReward(activity, none);
+        sdk.attributionReward(activity, null, none); // null: the saved role, and none is saved
         assertEquals("failure -1", none.outcome);
 
         Result<String> conversion = new Result<>();
