@@ -53,8 +53,7 @@ public class AuthManager {
     }
 
     /**
-     * The role last given by the game; an empty role (no ids) when none was given, so callers
-     * such as attributionReward can check its ids.
+     * The role last given by the game; null when none was given.
      */
     public static UnionRole currentLoginRole() {
         Context context = LifecycleCallback.CREATE.getApplicationContext();

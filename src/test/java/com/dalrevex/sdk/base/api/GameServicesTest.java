@@ -203,7 +203,7 @@ public class GameServicesTest extends SdkTestSupport {
         init();
         visitor();
         Result<None> none = new Result<>();
-        sdk.attributionReward(activity, null, none); // null: the saved role, and none is saved
+        sdk.attributionReward(activity, none); // the saved role, and none is saved
         assertEquals("failure -1", none.outcome);
 
         Result<String> conversion = new Result<>();
