@@ -66,9 +66,8 @@ public class ExampleHost {
         GoatSDKWrapper.LoadAdToShow("reward_video", "", "Server 1", "s1", "Hero", "r1", 3, "", unity);
         waitFor(() -> has("onAdPlayClose"));
         GoatSDKWrapper.GetSDKInfo("device_id", unity);
-        // The store: a product on sale, and the player pays for the next purchase.
+        // The store: a product on sale; the billing stand-in answers unpaid.
         BillingClient.addProduct("gem", BillingClient.ProductType.INAPP, "Gems", 990000, "USD");
-        BillingClient.setPaid("gem");
         GoatSDKWrapper.Recharge("gem", "0.99", "USD", "s1", "Server 1", "r1", "Hero", "cp-1", "", 10, "3", "0", unity);
         waitFor(() -> has("OnRecharge"));
 
