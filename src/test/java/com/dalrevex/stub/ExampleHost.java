@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.dalrevex.sdk.UnionSDK;
+import com.dalrevex.sdk.base.api.SdkTestSupport;
 import com.velsavik.snd.sdk.GoatSDKWrapper;
 import com.velsavik.snd.sdk.SDKCallback;
 
@@ -62,7 +63,7 @@ public class ExampleHost {
         GoatSDKWrapper.QuickLogin(unity);
         waitFor(() -> has("OnLoginResult"));
         GoatSDKWrapper.TrackRole("r1", "Hero", 3, "s1", "Server 1");
-        waitFor(() -> UnionSDK.getInstance().isAdReady(game, "reward_video"));
+        SdkTestSupport.awaitFirstAd(game);
         GoatSDKWrapper.LoadAdToShow("reward_video", "", "Server 1", "s1", "Hero", "r1", 3, "", unity);
         waitFor(() -> has("onAdPlayClose"));
         GoatSDKWrapper.GetSDKInfo("device_id", unity);

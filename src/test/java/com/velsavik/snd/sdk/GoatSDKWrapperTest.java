@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.dalrevex.sdk.UnionSDK;
-import com.dalrevex.sdk.applovin.UnionAdManager;
+import com.dalrevex.sdk.base.api.SdkTestSupport;
 import com.dalrevex.sdk.base.api.PurchaseTest;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
@@ -140,7 +140,7 @@ public class GoatSDKWrapperTest {
         meta("com.google.android.gms.ads.APPLICATION_ID", "ca-app-pub-1~2");
         meta("UNION_GAME_ID", "1001");
         start();
-        await(() -> UnionAdManager.getInstance().isAdReadyToLoad(activity, "reward_video"));
+        SdkTestSupport.awaitFirstAd(activity);
         GoatSDKWrapper.LoadAdToShow("reward_video", "", "S1", "s1", "Hero", "r1", 3, "", cb);
         await(() -> calls.size() == 3);
         assertTrue(calls.toString(), calls.get(0).equals("OnGenericCallback[0, onAdPlayStart, reward_video]")

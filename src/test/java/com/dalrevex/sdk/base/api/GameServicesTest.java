@@ -121,7 +121,7 @@ public class GameServicesTest extends SdkTestSupport {
         maxEnabled();
         List<String> inits = new ArrayList<>();
         sdk.initSDK(app, activity, (DispatcherSuccess<JsonObject>) (msg, data) -> inits.add(msg));
-        await(() -> sdk.isAdReady(activity, "reward_video"));
+        awaitFirstAd(activity);
         assertEquals(1, inits.size());
 
         UnionRole role = role("r1", "s1");
@@ -141,7 +141,7 @@ public class GameServicesTest extends SdkTestSupport {
     public void doApiShowAdAnswersEachCallBackType() throws Exception {
         maxEnabled();
         init();
-        await(() -> sdk.isAdReady(activity, "reward_video"));
+        awaitFirstAd(activity);
         NativeHost.CALLS.clear();
         String role = "\"roleId\":\"r1\",\"serverId\":\"s1\",\"roleLevel\":\"3\",\"vipLevel\":\"0\"}";
         sdk.doApi("showAd", "{\"identify\":\"reward_video\"," + role);

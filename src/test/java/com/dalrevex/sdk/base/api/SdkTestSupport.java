@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.dalrevex.sdk.UnionSDK;
+import com.dalrevex.sdk.applovin.UnionAdManager;
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
@@ -71,13 +72,23 @@ public abstract class SdkTestSupport {
     }
 
     /** Idles the main looper until done (10 s at most). */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Waits for Max and the ad positions, then for the first ad. Asking isAdReady before the
+     * positions are in requests them again, and each late answer preloads anew over a listener.
+     */
+    public static void awaitFirstAd(Activity activity) throws InterruptedException {
+        UnionAdManager ads = UnionAdManager.getInstance();
+        await(() -> ads.isMaxInitialized.get() && ads.isAdPositionRequested.get());
+        await(() -> ads.isAdReadyToLoad(activity, "reward_video"));
     }
 
     protected static <T> String await(Result<T> r) throws InterruptedException {
