@@ -1,6 +1,6 @@
 package com.velsavik.snd.sdk;
 
-import static com.dalrevex.sdk.base.api.PurchaseTest.await;
+import static com.dalrevex.sdk.base.api.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -104,7 +104,7 @@ public class GoatSDKWrapperTest {
         BackendServer.accounts.put(account.userId, account);
         PurchaseTest.Result<UnionUser> login = new PurchaseTest.Result<>();
         UnionSDK.getInstance().signInWithAccount(activity, account.username, "secret", login);
-        assertEquals("success", PurchaseTest.await(login));
+        assertEquals("success", await(login));
         GoatSDKWrapper.TestOutTimeToken();
         GoatSDKWrapper.QuickLogin(cb);
         assertEquals("OnLoginResult[101, token invalid, please login again, ]", next("OnLoginResult"));

@@ -3,6 +3,7 @@ package com.dalrevex.sdk.base.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dalrevex.sdk.base.api.SdkTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J14's fan-out: a tracked event reaches Firebase's TrackEvent and the SDK's own upload.
@@ -39,15 +39,6 @@ public class EventFanOutTest {
         BackendServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         firebase = FirebaseAnalytics.getInstance(activity);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The server's config decides whether the SDK uploads its events. */

@@ -1,7 +1,7 @@
 package com.dalrevex.sdk.base.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dalrevex.sdk.base.api.SdkTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The rules under J24: install once then activations, online beats only in the foreground until
@@ -37,15 +36,6 @@ public class InstallHeartbeatLogTest {
     public void setUp() {
         BackendServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Lets answers already on their way reach the main thread. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dalrevex.sdk.base.api.SdkTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -26,7 +26,6 @@ import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionSku;
 import com.dalrevex.sdk.bean.UnionUser;
-import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.utils.ClickLocker;
 import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.pst.ui.PstActivity;
@@ -51,7 +50,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Payment (J9, J10) through UnionSDK.getInstance(), over the billing and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,21 +59,11 @@ public class PurchaseTest {
     private Activity activity;
     private String gtUrl;
 
-    public static class Result<T> implements DispatcherCallback<T> {
-        volatile String outcome;
-        volatile T data;
-
-        public void onSuccess(String msg, T d) {
-            data = d;
-            outcome = "success";
-        }
-
+    /** Keeps the failure's message too. */
+    public static class Result<T> extends SdkTestSupport.Result<T> {
+        @Override
         public void onFailure(int code, String msg) {
             outcome = code + " " + msg;
-        }
-
-        public void onError(Exception e) {
-            outcome = "error " + e;
         }
     }
 
@@ -111,20 +99,6 @@ public class PurchaseTest {
         Field last = ClickLocker.class.getDeclaredField("lastAllowed");
         last.setAccessible(true);
         ((Map<?, ?>) last.get(f.get(UnionSDK.getInstance()))).clear();
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    public static String await(Result<?> r) throws InterruptedException {
-        await(() -> r.outcome != null);
-        return r.outcome;
     }
 
     private static UnionPay pay(String skuId) {

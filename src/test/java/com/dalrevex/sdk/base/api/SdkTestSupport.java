@@ -91,7 +91,7 @@ public abstract class SdkTestSupport {
         await(() -> ads.isAdReadyToLoad(activity, "reward_video"));
     }
 
-    protected static <T> String await(Result<T> r) throws InterruptedException {
+    public static <T> String await(Result<T> r) throws InterruptedException {
         await(() -> r.outcome != null);
         return r.outcome;
     }
