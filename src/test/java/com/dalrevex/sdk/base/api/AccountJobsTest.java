@@ -189,8 +189,8 @@ public class AccountJobsTest extends SdkTestSupport {
         await(() -> BackendServer.phoneCodes.containsKey(phone));
         type(phoneDialog, "Code", BackendServer.phoneCodes.get(phone));
         click(phoneDialog, "Confirm");
-        await(() -> phone.equals(BackendServer.phones.get(user.getUserId())));
-        assertFalse(phoneDialog.isShowing());
+        await(() -> !phoneDialog.isShowing()); // closed on the server's answer
+        assertEquals(phone, BackendServer.phones.get(user.getUserId()));
 
         sdk.showCancellationAccount(activity);
         await(() -> ShadowDialog.getLatestDialog() instanceof AccountCancellationConditionsDialog);
