@@ -13,10 +13,6 @@ public class Logger {
         debugModel = debug;
     }
 
-    public static boolean isDebugModel() {
-        return debugModel;
-    }
-
     public static void print(Object... messages) {
         if (!debugModel) {
             return;

@@ -106,16 +106,8 @@ public class UnionPay implements Serializable {
         this.ext = ext;
     }
 
-    public int getStone() {
-        return stone;
-    }
-
     public void setStone(int stone) {
         this.stone = stone;
-    }
-
-    public String getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(String createTime) {

@@ -33,10 +33,6 @@ public class UnionSku {
         this.title = title;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
     }

@@ -136,10 +136,6 @@ public class Device {
         grantedAnalyticsStorage = granted;
     }
 
-    public static boolean isGrantedAnalyticsStorage() {
-        return grantedAnalyticsStorage;
-    }
-
     /** A random id made on first use and kept for the install. */
     private static String installId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("union_device", Context.MODE_PRIVATE);
