@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dalrevex.sdk.auth.AuthManager;
@@ -80,6 +81,8 @@ public class UnionSDKTest extends SdkTestSupport {
         assertEquals(user.getUserId(), BackendServer.tokens.get(user.getToken()));
         assertEquals(UnionConstants.LOGIN_TYPE_VISITOR, sdk.getSdkInfo(activity, "latest_login_type"));
         assertEquals(user.getToken(), AuthManager.currentLoginUser(activity).getToken());
+        // init's login success dispatcher hands the user id on to the plugins.
+        assertEquals(user.getUserId(), FirebaseAnalytics.getInstance(activity).userId);
 
         int asked = BackendServer.paths.size();
         assertEquals(user.getUserId(), visitor().getUserId());
