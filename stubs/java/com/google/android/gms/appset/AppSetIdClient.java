@@ -3,11 +3,9 @@
 package com.google.android.gms.appset;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
+import com.dalrevex.stub.KeptId;
 import com.google.android.gms.tasks.Task;
-
-import java.util.UUID;
 
 public class AppSetIdClient {
     private final Context context;
@@ -18,16 +16,9 @@ public class AppSetIdClient {
 
     public Task<AppSetIdInfo> getAppSetIdInfo() {
         try {
-            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return new Task<>(new AppSetIdInfo(KeptId.get(context, "com.google.android.gms", "gms_app_set_id")), null);
         } catch (Exception e) {
-            return new Task<>(null, new IllegalStateException("Google Play services are missing"));
+            return new Task<>(null, new IllegalStateException(e.getMessage()));
         }
-        SharedPreferences prefs = context.getSharedPreferences("gms_app_set_id", Context.MODE_PRIVATE);
-        String id = prefs.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString("id", id).apply();
-        }
-        return new Task<>(new AppSetIdInfo(id), null);
     }
 }

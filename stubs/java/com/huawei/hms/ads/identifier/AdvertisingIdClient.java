@@ -3,25 +3,14 @@
 package com.huawei.hms.ads.identifier;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.dalrevex.stub.KeptId;
 
 import java.io.IOException;
-import java.util.UUID;
 
 public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        try {
-            context.getPackageManager().getPackageInfo("com.huawei.hwid", 0);
-        } catch (Exception e) {
-            throw new IOException("HMS Core is missing");
-        }
-        SharedPreferences prefs = context.getSharedPreferences("hms_ads_id", Context.MODE_PRIVATE);
-        String id = prefs.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString("id", id).apply();
-        }
-        return new Info(id);
+        return new Info(KeptId.get(context, "com.huawei.hwid", "hms_ads_id"));
     }
 
     public static class Info {

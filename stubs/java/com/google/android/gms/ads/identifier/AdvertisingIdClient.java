@@ -3,25 +3,14 @@
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.dalrevex.stub.KeptId;
 
 import java.io.IOException;
-import java.util.UUID;
 
 public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        try {
-            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-        } catch (Exception e) {
-            throw new IOException("Google Play services are missing");
-        }
-        SharedPreferences prefs = context.getSharedPreferences("gms_ads_id", Context.MODE_PRIVATE);
-        String id = prefs.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString("id", id).apply();
-        }
-        return new Info(id);
+        return new Info(KeptId.get(context, "com.google.android.gms", "gms_ads_id"));
     }
 
     public static class Info {
