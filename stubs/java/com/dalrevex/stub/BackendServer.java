@@ -39,6 +39,8 @@ public class BackendServer {
     public static final Map<String, String> guardCodes = new ConcurrentHashMap<>(); // e-mail -> code
     public static final Map<String, String> cloudData = new ConcurrentHashMap<>();  // userId -> data
     public static final Map<String, Integer> vipStatus = new ConcurrentHashMap<>(); // roleId -> status
+    public static final Map<String, Integer> csUnread = new ConcurrentHashMap<>();  // userId -> unread replies
+    public static final Map<String, String> shareContents = new ConcurrentHashMap<>(); // shareName -> content
     public static final Set<String> answeredQuestionnaires = ConcurrentHashMap.newKeySet(); // userId + " " + url
     public static final List<JsonObject> roles = new CopyOnWriteArrayList<>();
     public static final List<JsonObject> pointLogs = new CopyOnWriteArrayList<>();
@@ -209,15 +211,14 @@ public class BackendServer {
             Account a = c.user();
             JsonObject r = new JsonObject();
             r.addProperty("title", c.str("shareName"));
-            r.addProperty("content", "Join me in the game!");
+            r.addProperty("content", shareContents.getOrDefault(c.str("shareName"), "Join me in the game!"));
             r.addProperty("image", URL + "/share/" + c.str("shareName") + ".png");
             r.addProperty("link", URL + "/share/" + c.str("shareName") + "?user=" + a.userId + "&role=" + c.str("roleId"));
             return r;
         });
         route("/api/cs/unread", c -> {
-            c.user();
             JsonObject r = new JsonObject();
-            r.addProperty("unread", 0);
+            r.addProperty("unread", csUnread.getOrDefault(c.user().userId, 0));
             return r;
         });
         route("/api/announcement", c -> {

@@ -84,7 +84,7 @@ public class UnionSDK extends SDKBase {
         HeartbeatLogManager.getInstance().stop(activity.getApplicationContext());
     }
 
-    // ================= store (issue 10) =================
+    // ================= store =================
     private BillingClient billing;
     private Activity payActivity;
     private String payType;

@@ -13,6 +13,7 @@ import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.utils.GsonUtils;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
+import com.dalrevex.sdk.storage.CommonStorage;
 
 /**
  * The session: the logged-in user and the game's role, kept in SharedPreferences (the role in
@@ -69,12 +70,13 @@ public class AuthManager {
     }
 
     /**
-     * Every successful login ends here: stores the session and the latest login type, then tells
-     * the login success dispatcher which type logged in.
+     * Every successful login ends here: stores the session and the latest login type, lets quick
+     * login run again, then tells the login success dispatcher which type logged in.
      */
     public static void loginSuccess(Context context, String loginType, String msg, UnionUser unionUser) {
         Logger.print("AuthManager - loginSuccess", loginType, unionUser);
         persistedUnionUser(context, unionUser);
+        CommonStorage.ignoreSignIn = false;
         Cache.getInstance().getFileCache(context.getApplicationContext()).writeString(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE, loginType);
         DispatcherManager.getInstance().onSuccess(loginSuccessDispatcher, msg, loginType, unionUser);
     }

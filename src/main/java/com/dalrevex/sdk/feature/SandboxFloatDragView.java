@@ -3,8 +3,10 @@ package com.dalrevex.sdk.feature;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
@@ -41,7 +43,8 @@ public class SandboxFloatDragView {
             }
             return true;
         });
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
     public void remove() {

@@ -108,6 +108,7 @@ public class UnionHttpApi {
             @Override
             public void accept(Resp<None> resp) {
                 AuthManager.clear(context);
+                DispatcherManager.getInstance().logoutEvent();
             }
         });
     }

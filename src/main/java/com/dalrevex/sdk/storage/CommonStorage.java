@@ -5,7 +5,7 @@ package com.dalrevex.sdk.storage;
  */
 public class CommonStorage {
     /**
-     * The account was cancelled: signIn skips the quick login.
+     * The account was cancelled: signIn skips the quick login until a login succeeds.
      */
     public static boolean ignoreSignIn = false;
     /**

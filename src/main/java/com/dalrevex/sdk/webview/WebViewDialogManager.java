@@ -16,6 +16,7 @@ import com.dalrevex.sdk.Logger;
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.utils.MetaData;
+import com.dalrevex.sdk.common.utils.Toaster;
 import com.dalrevex.sdk.storage.ConfigStorage;
 import com.dalrevex.sdk.storage.LanguageStorage;
 
@@ -80,6 +81,10 @@ public class WebViewDialogManager {
     }
 
     public void openUserCenter(Activity activity) {
+        if (AuthManager.currentLoginUser(activity) == null) {
+            Toaster.show(activity, "Sorry, please login again");
+            return;
+        }
         openUrl(activity, buildUrl(activity, ConfigStorage.getCfg().getUserCenterUrl(), null));
     }
 

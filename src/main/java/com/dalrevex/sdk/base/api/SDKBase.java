@@ -1896,6 +1896,10 @@ public class SDKBase extends QuickLogin implements SDKApi {
     @Override
     public void startPrivacyPolicy(final Activity activity, final Dispatcher<String> dispatcher) {
         Logger.print("Method - startPrivacyPolicy", activity, dispatcher);
+        if (ConfigStorage.getCfg() == null) {
+            Toaster.show(activity, "Sorry, please close the game and open it again");
+            return;
+        }
         new UnionPrivacyPolicyDialog(activity, dispatcher).show();
     }
 

@@ -12,6 +12,7 @@ import com.dalrevex.sdk.common.interfaces.Dispatcher;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.firebase.UnionFirebase;
 import com.dalrevex.sdk.http.request.ConsentModeItemRequest;
+import com.dalrevex.sdk.storage.CommonStorage;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.List;
 public class EUStorage {
 
     public static void init(final Application application, final Activity activity, final Dispatcher<JsonObject> callback) {
+        CommonStorage.inEu = true;
         final GoogleMobileAdsConsentManager manager = GoogleMobileAdsConsentManager.getInstance(application);
         manager.gatherConsent(activity, error -> {
             String purposes = PreferenceManager.getDefaultSharedPreferences(application).getString("IABTCF_PurposeConsents", "");

@@ -3,6 +3,7 @@ package com.dalrevex.sdk.common.interfaces;
 import com.dalrevex.sdk.Logger;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionUser;
+import com.google.gson.JsonObject;
 
 /**
  * Delivers results to whichever kind of Dispatcher a caller handed in, and fires the game's
@@ -58,10 +59,11 @@ public class DispatcherManager {
     }
 
     /**
-     * Completes a dispatcher that waits for a result it can't read (the PST page): success, no data.
+     * Completes a dispatcher that waits for a result it can't read (the PST page): success with an
+     * empty JSON object.
      */
-    public <T> void onComplete(Dispatcher<T> dispatcher) {
-        onSuccess(dispatcher, "complete", null);
+    public void onComplete(Dispatcher<JsonObject> dispatcher) {
+        onSuccess(dispatcher, "complete", new JsonObject());
     }
 
     public void setUnionListener(UnionListener listener) {

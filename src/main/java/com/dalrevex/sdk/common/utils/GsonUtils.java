@@ -1,6 +1,7 @@
 package com.dalrevex.sdk.common.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -23,9 +24,13 @@ public class GsonUtils {
         return GSON.fromJson(json, type);
     }
 
-    /** A JSON object as a mutable map (numbers come back as Double). */
+    /** A JSON object as a mutable map (numbers come back as Double); null when it is not one. */
     public static HashMap<String, Object> parseToHashMap(String json) {
-        return GSON.fromJson(json, new TypeToken<HashMap<String, Object>>() {
-        }.getType());
+        try {
+            return GSON.fromJson(json, new TypeToken<HashMap<String, Object>>() {
+            }.getType());
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 }

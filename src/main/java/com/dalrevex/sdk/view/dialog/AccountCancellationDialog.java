@@ -9,6 +9,7 @@ import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.Toaster;
+import com.dalrevex.sdk.db.DataRepository;
 import com.dalrevex.sdk.http.UnionHttpApi;
 import com.dalrevex.sdk.http.bean.Resp;
 import com.dalrevex.sdk.http.callback.DispatcherWithLoading;
@@ -38,6 +39,8 @@ public class AccountCancellationDialog extends SimpleDialog {
             @Override
             public void onSuccess(String msg, None data) {
                 dismiss();
+                // A record without a token is no longer listed on the switch screen.
+                DataRepository.getInstance(activity).updateLoginRecordToken(AuthManager.currentLoginUser(activity).getUserId(), null);
                 AuthManager.clear(activity);
                 CommonStorage.ignoreSignIn = true;
                 DispatcherManager.getInstance().cancellationAccountEvent();

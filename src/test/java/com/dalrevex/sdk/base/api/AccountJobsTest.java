@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.interfaces.UnionListener;
+import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.view.dialog.AccountCancellationConditionsDialog;
 import com.dalrevex.stub.BackendServer;
 
@@ -47,6 +50,7 @@ public class AccountJobsTest extends SdkTestSupport {
             }
 
             public void cancellationAccountEvent(None none) {
+                events.add("cancel");
             }
 
             public void switchAccountEvent(UnionUser user) {
@@ -194,5 +198,27 @@ public class AccountJobsTest extends SdkTestSupport {
 
         sdk.showCancellationAccount(activity);
         await(() -> ShadowDialog.getLatestDialog() instanceof AccountCancellationConditionsDialog);
+    }
+
+    @Test
+    public void afterCancellationANewLoginSignsInAgainWithoutTheCancelledRecord() throws Exception {
+        init();
+        UnionUser cancelled = visitor();
+        sdk.showCancellationAccount(activity);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AccountCancellationConditionsDialog);
+        Dialog conditions = ShadowDialog.getLatestDialog();
+        ((CheckBox) conditions.findViewById(Resource.getId(activity, "cb_agree_term"))).setChecked(true);
+        conditions.findViewById(Resource.getId(activity, "btn_confirm")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowDialog.getLatestDialog().findViewById(Resource.getId(activity, "btn_confirm")).performClick();
+        await(() -> events.contains("cancel"));
+
+        Result<UnionUser> ignored = new Result<>();
+        sdk.signIn(activity, ignored);
+        third("vk", false);
+        assertNull(ignored.outcome);
+        visitor(); // a quick login again, with the new account's token
+        sdk.showSwitchAccount(activity);
+        assertNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cancelled.getUserId()));
     }
 }

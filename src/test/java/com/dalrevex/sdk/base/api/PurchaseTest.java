@@ -35,6 +35,7 @@ import com.dalrevex.stub.BackendServer;
 import com.dalrevex.stub.GameActivity;
 import com.google.gson.JsonObject;
 import com.velsavik.snd.sdk.GoatSDKWrapper;
+import com.velsavik.snd.sdk.SDKCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Payment (J9, J10) through UnionSDK.getInstance(), over the billing and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,13 +161,18 @@ public class PurchaseTest {
         assertTrue(url, url.contains("&skuId=gem&skuDesc=&appId=") && url.endsWith("&roleName=Hero+%26+Co"));
         ShadowDialog.reset();
 
+        // The PST route from Unity: the page's return completes the recharge with an empty JSON object.
         BackendServer.psts = "3";
-        Result<JsonObject> pst = purchase();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        List<String> unity = new CopyOnWriteArrayList<>();
+        GoatSDKWrapper.Recharge("gem", "0.99", "USD", "s1", "S1", "r1", "Hero", "cp-1", "", 10, "3", "0",
+                (SDKCallback) Proxy.newProxyInstance(SDKCallback.class.getClassLoader(), new Class<?>[]{SDKCallback.class},
+                        (proxy, method, args) -> unity.add(method.getName() + Arrays.toString(args))));
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PstActivity.class.getName(), started.getComponent().getClassName());
-        sdk.onActivityResult(activity, UnionConstants.REQUEST_CODE_PST, UnionConstants.RESULT_CODE_PST, null);
-        assertEquals("success", pst.outcome);
+        shadowOf(activity).receiveResult(started, UnionConstants.RESULT_CODE_PST, null);
+        assertEquals("[OnRechargeSuccess[{}]]", unity.toString());
 
         Map<String, BackendServer.Handler> routes = routes();
         BackendServer.Handler check = routes.get("/api/pst/check");

@@ -60,6 +60,7 @@ public class RoleLogTest extends SdkTestSupport {
             init();
             UnionUser user = visitor();
             int logs = BackendServer.pointLogs.size();
+            sdk.gameLog(activity, "quest done!"); // not a JSON object: dropped
             sdk.gameLog(activity, "{\"event\":\"boss\",\"game_cluster\":\"mine\",\"device_id\":\"x\",\"additional_device_info\":true}");
             await(() -> BackendServer.pointLogs.size() > logs);
             JsonObject body = BackendServer.pointLogs.get(logs);

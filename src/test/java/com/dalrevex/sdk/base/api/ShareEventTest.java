@@ -42,9 +42,11 @@ public class ShareEventTest extends SdkTestSupport {
         assertNull(early.outcome);
 
         UnionUser user = visitor();
+        BackendServer.shareContents.put("summer", "Summer festival: double gems!");
         Result<UnionShareInfo> r = new Result<>();
         sdk.getSharedMessage(activity, new ShareConfigData("summer", "r1"), r);
         assertEquals("success", await(r));
+        assertEquals("Summer festival: double gems!", r.data.content);
         assertEquals(BackendServer.URL + "/share/summer?user=" + user.getUserId() + "&role=r1", r.data.link);
     }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
@@ -20,6 +22,7 @@ import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionConstants;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
+import com.dalrevex.sdk.common.interfaces.UnionListener;
 import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.http.utils.netdiagnosis.bean.TcpDiagResult;
@@ -124,18 +127,50 @@ public class UnionSDKTest extends SdkTestSupport {
     @Test
     public void logoutDropsTokenAndFrozenAccountShowsMessage() throws Exception {
         init();
+        int[] logouts = {0};
+        sdk.setUnionListener(new UnionListener() {
+            public void logoutEvent() {
+                logouts[0]++;
+            }
+
+            public void cancellationAccountEvent(None none) {
+            }
+
+            public void switchAccountEvent(UnionUser user) {
+            }
+
+            public void bindAccountEvent(UnionUser user) {
+            }
+        });
         UnionUser user = visitor();
         Result<None> out = new Result<>();
         sdk.logout(activity, out);
         assertEquals("success", await(out));
         assertFalse(BackendServer.tokens.containsKey(user.getToken()));
         assertFalse(AuthManager.accessTokenIsExist(activity));
+        assertEquals(1, logouts[0]);
+        // The login float view outlives the session; a tap asks for a login instead of opening the user center.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        assertEquals("Sorry, please login again", ShadowToast.getTextOfLatestToast());
 
         visitor();
         Result<None> frozen = new Result<>();
         sdk.frozenAccount(activity, "Account frozen", frozen);
         assertEquals("success", await(frozen));
         assertEquals("Account frozen", ShadowToast.getTextOfLatestToast());
+    }
+
+    // J33
+    @Test
+    public void sandboxInitAddsASmallCornerMark() throws Exception {
+        metaValue("UNION_ENV", "sandbox");
+        init();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        TextView mark = (TextView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("SANDBOX", mark.getText().toString());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, mark.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, mark.getLayoutParams().height);
     }
 
     // J7

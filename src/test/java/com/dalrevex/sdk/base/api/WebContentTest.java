@@ -11,12 +11,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
+import com.dalrevex.sdk.storage.ConfigStorage;
 import com.dalrevex.stub.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /** J11 announcements and J12 web pages through UnionSDK. */
@@ -55,6 +57,7 @@ public class WebContentTest extends SdkTestSupport {
 
     @Test
     public void reportServiceAndProfilePages() throws Exception {
+        metaValue("UNION_EU_TYPE", "1"); // an EU player: the user center hears euType true
         init();
         UnionUser user = visitor();
         UnionRole role = role("r2", "s2");
@@ -73,10 +76,18 @@ public class WebContentTest extends SdkTestSupport {
         assertEquals(user.getUserId(), map.get("gtId").getAsString());
         assertEquals(user.getToken(), map.get("token").getAsString());
         assertEquals(activity.getPackageName(), map.get("packageName").getAsString());
+        assertEquals("true", map.get("euType").getAsString());
     }
 
     @Test
     public void privacyPolicyAgreeAndUnreadStatus() throws Exception {
+        Field cfg = ConfigStorage.class.getDeclaredField("cfg");
+        cfg.setAccessible(true);
+        cfg.set(null, null);
+        sdk.startPrivacyPolicy(activity, new Result<>());
+        assertEquals("Sorry, please close the game and open it again", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
         init();
         Result<String> privacy = new Result<>();
         sdk.startPrivacyPolicy(activity, privacy);
@@ -84,11 +95,11 @@ public class WebContentTest extends SdkTestSupport {
                 .getIdentifier("btn_confirm", "id", activity.getPackageName())).performClick();
         assertEquals("agree", privacy.data);
 
-        visitor();
+        BackendServer.csUnread.put(visitor().getUserId(), 3);
         Result<JsonObject> unread = new Result<>();
         sdk.getCsUnReadStatus(activity, unread);
         assertEquals("success", await(unread));
-        assertEquals(0, unread.data.get("unread").getAsInt());
+        assertEquals(3, unread.data.get("unread").getAsInt());
     }
 
     @Test

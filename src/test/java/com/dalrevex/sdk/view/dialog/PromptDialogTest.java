@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.dalrevex.sdk.bean.UnionVersion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,7 @@ public class PromptDialogTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private View view(PromptDialog dialog, String id) {
+    private View view(Dialog dialog, String id) {
         return dialog.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 
@@ -65,5 +68,20 @@ public class PromptDialogTest {
 
         tap(view(dialog, "btn_confirm"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void forcedUpdateBeforeTheScreenTextsStillOffersTheUpdate() {
+        UnionVersion version = new UnionVersion();
+        version.updateType = 2;
+        version.content = "Version 2 is out";
+        UnionUpdateAppDialog dialog = new UnionUpdateAppDialog(activity, version);
+        dialog.show();
+        assertEquals(View.GONE, view(dialog, "btn_cancel").getVisibility());
+        assertEquals("Confirm", ((Button) view(dialog, "btn_confirm")).getText().toString());
+
+        tap(view(dialog, "btn_confirm"));
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(dialog.isShowing());
     }
 }
