@@ -98,11 +98,13 @@ public class UnionAdManager {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 Logger.print("UnionAdManager", "onFailure", errorMessage);
+                DispatcherManager.getInstance().onFailure(dispatcher, errorCode, errorMessage);
             }
 
             @Override
             public void onError(Exception e) {
                 Logger.print("UnionAdManager", "onError", e);
+                DispatcherManager.getInstance().onError(dispatcher, e);
             }
         });
         // Each init starts with a new source list, so the index goes back to its first entry.
@@ -235,8 +237,8 @@ public class UnionAdManager {
             return;
         }
 
-        // The source is taken before any load. When the position is not yet loaded and ready, a
-        // load runs first and the show follows on success.
+        // When the position is not yet loaded and ready, a load runs first and the show follows on
+        // success, on the source that loaded it (a -1000 fallback moves on to the next source).
         final IAdSource source = sources.get(sourceIndex);
 
         if (source.isAdLoad(activity, adPosition) && source.isAdReady(activity, adPosition)) {
@@ -250,12 +252,14 @@ public class UnionAdManager {
 
                 @Override
                 public void onAdLoadSuccess(String adInfo) {
-                    internalShowAd(activity, source, adPosition, role, adListener);
+                    internalShowAd(activity, sources.get(sourceIndex), adPosition, role, adListener);
                 }
 
                 @Override
                 public void onAdLoadFail(String errorMessage) {
-
+                    if (adListener != null) {
+                        adListener.onAdPlayFailed(errorMessage);
+                    }
                 }
             });
         }

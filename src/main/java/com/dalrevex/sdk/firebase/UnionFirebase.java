@@ -50,7 +50,7 @@ public class UnionFirebase {
         TrackEvent.getInstance().getAppInstanceId(context, new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                Logger.print("UnionFirebase - onComplete", task.isSuccessful(), task.getResult());
+                Logger.print("UnionFirebase - onComplete", task.isSuccessful(), task.isSuccessful() ? task.getResult() : task.getException());
 
                 if (task.isSuccessful()) {
                     // A successful task with a null result stores an empty string, so Device never

@@ -217,7 +217,7 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
         // 根据内存级别进行处理
         switch (level) {
             // RUNNING_CRITICAL and COMPLETE both notify onAppMayBeKilled. UI_HIDDEN notifies
-            // background at once, without the delay and without setting isAppInForeground.
+            // background at once, without the delay, unless it was already reported.
             case TRIM_MEMORY_RUNNING_MODERATE:
                 // 运行中内存适度紧张
                 break;
@@ -230,7 +230,10 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
                 break;
             case TRIM_MEMORY_UI_HIDDEN:
                 // UI 已隐藏，应用在后台
-                notifyAppBackground();
+                if (isAppInForeground) {
+                    isAppInForeground = false;
+                    notifyAppBackground();
+                }
                 break;
             case TRIM_MEMORY_BACKGROUND:
                 // 应用在后台列表中

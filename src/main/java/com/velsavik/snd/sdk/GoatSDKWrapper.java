@@ -190,7 +190,7 @@ public class GoatSDKWrapper {
             }
         };
 
-        SDKHelper.RunFuncInUnityUIThread(() -> UnionSDK.getInstance().showSwitchAccount(UnityPlayer.currentActivity));
+        SDKHelper.RunFuncInUnityUIThread(() -> UnionSDK.getInstance().showSwitchAccount(UnityPlayer.currentActivity, dispatcher));
     }
 
     public static void GoatUserCenter(String RoleID,String RoleName,int Level,String ServerID,String ServerName,final SDKCallback callback)

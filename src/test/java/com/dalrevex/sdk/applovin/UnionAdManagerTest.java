@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.dalrevex.sdk.applovin.storage.UnionAdStorage;
 import com.dalrevex.sdk.bean.AdPosition;
@@ -83,6 +84,7 @@ public class UnionAdManagerTest {
     @After
     public void tearDown() {
         MaxRewardedAd.setLoadError(UNIT, null);
+        UserMessagingPlatform.setFormAnswer("1111111111");
     }
 
     @Test
@@ -158,8 +160,33 @@ public class UnionAdManagerTest {
     }
 
     @Test
-    public void euUserConsentIsGatheredBeforeMaxStarts() {
+    public void showOfAnUnloadedAdReportsLoadFailuresAndPlaysTheFallbackAd() {
+        meta("VUNGLE_APP_ID", "vungle-app");
+        meta("VUNGLE_PLACEMENT_ID", "vungle-placement");
+        MaxRewardedAd.setLoadError(UNIT, 204);
+        UnionAdManager manager = UnionAdManager.getInstance();
+        manager.init(activity, null);
+        waitFor(() -> manager.isMaxInitialized.get() && manager.isAdPositionRequested.get());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        manager.loadAdToShow(activity, "reward_video", role, adListener);
+        waitFor(() -> !events.isEmpty());
+        assertEquals("[failed:Ad load failed for max-reward-unit with code 204 - MediatedNetworkErrorCode: 0]", events.toString());
+
+        events.clear();
+        MaxRewardedAd.setLoadError(UNIT, -1000);
+        manager.loadAdToShow(activity, "reward_video", role, adListener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> events.contains("close") || events.toString().contains("failed"));
+        assertEquals("start", events.get(0));
+        assertTrue(events.get(1).startsWith("reward:RewardedAd{placementId=vungle-placement"));
+    }
+
+    @Test
+    public void euUserConsentIsGatheredBeforeMaxStarts() throws Exception {
         meta("UNION_EU_TYPE", "1");
+        // The user refuses every purpose on the form.
+        UserMessagingPlatform.setFormAnswer("0000000000");
         UnionAdManager manager = UnionAdManager.getInstance();
         manager.init(activity, null);
         GoogleMobileAdsConsentManager consent = GoogleMobileAdsConsentManager.getInstance(activity);
@@ -172,6 +199,9 @@ public class UnionAdManagerTest {
         waitFor(() -> manager.isMaxInitialized.get());
         assertEquals(3, consent.getConsentStatus());
         assertTrue(consent.canRequestAds());
+        Field hasUserConsent = AppLovinPrivacySettings.class.getDeclaredField("hasUserConsent");
+        hasUserConsent.setAccessible(true);
+        assertFalse(hasUserConsent.getBoolean(null));
     }
 
     /** Waits for Max and the positions, then for the first position's ad (polling nothing that loads). */

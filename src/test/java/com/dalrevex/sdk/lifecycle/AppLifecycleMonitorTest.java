@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -51,5 +52,16 @@ public class AppLifecycleMonitorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, bg[0]);
         assertEquals(1, fg[0]);
+
+        // The system's UI-hidden notice reports background at once, once; a quick return is
+        // foreground again.
+        ActivityController<Activity> third = Robolectric.buildActivity(Activity.class).setup();
+        third.pause().stop();
+        monitor.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertEquals(2, bg[0]);
+        Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, fg[0]);
+        assertEquals(2, bg[0]);
     }
 }

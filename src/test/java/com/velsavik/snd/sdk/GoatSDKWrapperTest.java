@@ -7,12 +7,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
 import android.view.Display;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.android.billingclient.api.BillingClient;
@@ -31,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -132,6 +136,23 @@ public class GoatSDKWrapperTest {
         GoatSDKWrapper.GetProductIdDetails(cb, "gem");
         String details = next("OnGetProductIdDetailsResult");
         assertTrue(details, details.startsWith("OnGetProductIdDetailsResult[0, {\"gem\":{\"skuId\":\"gem\""));
+    }
+
+    @Test
+    public void loginByGoatAnswersTheLoginFromTheSwitchScreen() throws Exception {
+        start();
+        GoatSDKWrapper.LoginByGoat(cb);
+        ArrayList<View> guest = new ArrayList<>();
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null) {
+                dialog.getWindow().getDecorView().findViewsWithText(guest, "Guest", View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !guest.isEmpty();
+        });
+        guest.get(0).performClick();
+        String login = next("OnLoginResult");
+        assertTrue(login, login.startsWith("OnLoginResult[0, ") && login.contains("\"userId\":"));
     }
 
     @Test

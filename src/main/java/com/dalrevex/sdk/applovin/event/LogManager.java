@@ -71,7 +71,7 @@ public class LogManager {
             }, new TypeToken<Resp<String>>() {
             });
         } catch (Exception e) {
-            Logger.print("LogManager", "Catch report error: ", adPosition.identify, keyReward, e);
+            Logger.print("LogManager", "Catch report error: ", adPosition != null ? adPosition.identify : null, keyReward, e);
         }
 
     }

@@ -62,6 +62,7 @@ public class AdFloatViewManager {
             windowManager.addView(floatingView, getLayoutParams());
         } catch (Exception e) {
             Logger.print("AdFloatViewManager", "showFloatingView Exception", e);
+            floatingView = null;
         }
     }
 

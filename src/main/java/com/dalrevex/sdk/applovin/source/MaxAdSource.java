@@ -84,14 +84,16 @@ public class MaxAdSource implements IAdSource {
                 public void consentGatheringComplete(FormError consentError) {
                     if (null != consentError) {
                         Logger.print("MaxAdSource", "consentGatheringComplete error", consentError.getErrorCode(), consentError.getMessage());
-                        initializeAdSdk(activity, sdkKey, dispatcher);
+                        if (!isAdConsentCalled.getAndSet(true)) {
+                            initializeAdSdk(activity, sdkKey, dispatcher);
+                        }
                         return;
                     }
 
                     Logger.print("MaxAdSource", "consentGatheringComplete success canRequestAds", googleMobileAdsConsentManager.canRequestAds());
                     if (googleMobileAdsConsentManager.canRequestAds()) {
                         setUserConsent(activity, sdkKey, googleMobileAdsConsentManager, dispatcher);
-                    } else {
+                    } else if (!isAdConsentCalled.getAndSet(true)) {
                         initializeAdSdk(activity, sdkKey, dispatcher);
                     }
                 }
@@ -463,9 +465,9 @@ public class MaxAdSource implements IAdSource {
         // 同意状态为 3 时根据 IABTCF_PurposeConsents 设置用户同意
         if (googleMobileAdsConsentManager.getConsentStatus() == 3) {
             final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-            // 仅当 PurposeConsents 是 "0" 时才设置 setHasUserConsent = false
+            // 仅当 PurposeConsents 全是 "0"（拒绝全部目的）时才设置 setHasUserConsent = false
             final String consent = sharedPref.getString("IABTCF_PurposeConsents", "-1");
-            boolean hasUserConsent = consent.equals("0");
+            boolean hasUserConsent = consent.matches("0+");
             Logger.print("MaxAdSource", "initializeMobileAdsSdk", hasUserConsent);
             if (hasUserConsent) {
                 AppLovinPrivacySettings.setHasUserConsent(false);

@@ -154,6 +154,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
      * True only after the init callback has reported success. Each initSDK call resets it.
      */
     public boolean isInit;
+    private Application lifecycleApplication;
     /**
      * Callbacks of the latest requestPermissions call. onRequestPermissionsResult delivers them
      * once and then clears them.
@@ -301,9 +302,10 @@ public class SDKBase extends QuickLogin implements SDKApi {
             // LifecycleCallback.CREATE is one shared instance. doApi later takes the current
             // Activity from it, so JNI calls find no Activity until this init has run.
             lifecycleCallback.init(activity, application);
-            // registerActivityLifecycleCallbacks exists from API 14 on. A new listener is added on
-            // each initSDK call.
-            if (Build.VERSION.SDK_INT >= 14) {
+            // registerActivityLifecycleCallbacks exists from API 14 on. The listener is added once
+            // for the application, not again on a later initSDK call.
+            if (Build.VERSION.SDK_INT >= 14 && lifecycleApplication != application) {
+                lifecycleApplication = application;
                 application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -832,6 +834,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
             } catch (Exception e) {
                 Log.e("tag", e.getMessage());
                 DispatcherManager.getInstance().onError(dispatcher, e);
+                return;
             }
 
             StringBuilder payUrlSb = new StringBuilder();
@@ -1361,6 +1364,13 @@ public class SDKBase extends QuickLogin implements SDKApi {
         Logger.print("Method - showSwitchAccount", activity);
         if (locker.allowClick("showSwitchAccount")) {
             FeatureLaunch.launchAccountSwitchDialog(activity, true, null);
+        }
+    }
+
+    public void showSwitchAccount(Activity activity, Dispatcher<UnionUser> dispatcher) {
+        Logger.print("Method - showSwitchAccount", activity, dispatcher);
+        if (locker.allowClick("showSwitchAccount")) {
+            FeatureLaunch.launchAccountSwitchDialog(activity, true, dispatcher);
         }
     }
 
@@ -2374,7 +2384,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                         + "&amount=" + unionPay.getAmount();
             } catch (Exception e) {
                 DispatcherManager.getInstance().onFailure(dispatcher, -1, e.getMessage());
-                pageUrl = null;
+                return;
             }
             Log.e("TAG", "pageHelper: " + pageUrl);
             WebViewDialogManager.getInstance().openUrl(activity, pageUrl);

@@ -278,7 +278,7 @@ public class PluginInstagram extends PluginBase {
         } else if (TextUtils.equals(platformType, "video")) {
             return "video/*";
         }
-        return "*";
+        return "*/*";
     }
 
     /**
@@ -334,7 +334,12 @@ public class PluginInstagram extends PluginBase {
             // Any other failure of a custom action retries once with plain ACTION_SEND. A failing
             // ACTION_SEND reports the error instead, so there is no retry loop.
             if (!TextUtils.equals(platformType, Intent.ACTION_SEND)) {
-                ShareSend(activity, uri, type, dispatcher);
+                try {
+                    ShareSend(activity, uri, type, dispatcher);
+                } catch (Exception sendError) {
+                    Logger.print("PluginInstagram", "ShareSend", "Exception", sendError);
+                    DispatcherManager.getInstance().onFailure(dispatcher, -1, sendError.getMessage());
+                }
             } else {
                 DispatcherManager.getInstance().onFailure(dispatcher, -1, e.getMessage());
             }
@@ -343,7 +348,7 @@ public class PluginInstagram extends PluginBase {
 
     /**
      * Called from a catch block and has no try of its own. An exception here, including
-     * ActivityNotFoundException, propagates to the caller of share.
+     * ActivityNotFoundException, goes back to doShare, which reports it as a failure.
      */
     public void ShareSend(Activity activity, Uri uri, String type, Dispatcher<None> dispatcher) {
         Logger.print("PluginInstagram", "doShare");

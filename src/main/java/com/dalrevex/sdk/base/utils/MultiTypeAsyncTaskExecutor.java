@@ -214,9 +214,13 @@ public class MultiTypeAsyncTaskExecutor {
     private void notifyCallback(final ResultCallback callback, final boolean allCompleted) {
         mainThreadExecutor.execute(() -> {
             if (callback != null) {
-                // The callback gets a copy, so the clear in cleanup does not empty the list it
-                // holds.
-                callback.onComplete(allCompleted, new ArrayList<>(results));
+                // The callback gets a copy, taken under the lock that late tasks write under, so
+                // the clear in cleanup does not empty the list it holds.
+                List<TaskResult> copy;
+                synchronized (results) {
+                    copy = new ArrayList<>(results);
+                }
+                callback.onComplete(allCompleted, copy);
             }
             // 清理资源
             cleanup();
@@ -228,7 +232,9 @@ public class MultiTypeAsyncTaskExecutor {
      */
     private void cleanup() {
         tasks.clear();
-        results.clear();
+        synchronized (results) {
+            results.clear();
+        }
     }
 
     /**

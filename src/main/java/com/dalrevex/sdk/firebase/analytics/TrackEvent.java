@@ -229,11 +229,12 @@ public class TrackEvent {
         if (UnionConstants.SDK_EVENT_LIST.contains(eventKey) || SDKEventManager.getInstance().newTrackEventEnable()) {
             return eventKey;
         }
-        // With no map set, a name that reaches this point is reported as "unknown".
+        // With no map set, or a name the map lacks, a name that reaches this point is reported as
+        // "unknown".
         if (mEventsMap == null) {
             return "unknown";
         } else {
-            return mEventsMap.get(eventKey);
+            return mEventsMap.containsKey(eventKey) ? mEventsMap.get(eventKey) : "unknown";
         }
     }
 

@@ -156,7 +156,7 @@ public class PromptDialog extends BaseDialog {
 
         if (!TextUtils.isEmpty(confirmText)) {
             btnConfirm.setText(confirmText);
-        } else {
+        } else if (UIDataStorage.getCfg() != null && !TextUtils.isEmpty(UIDataStorage.getCfg().content.logoffConform)) {
             btnConfirm.setText(UIDataStorage.getCfg().content.logoffConform);
         }
 

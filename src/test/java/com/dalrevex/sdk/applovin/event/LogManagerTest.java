@@ -71,8 +71,9 @@ public class LogManagerTest {
     }
 
     @Test
-    public void badJsonSendsNothing() throws Exception {
+    public void badJsonOrNoPositionSendsNothing() throws Exception {
         LogManager.report(context, LogManager.KEY_OPEN, position("pos-bad"), "{bad", "gt-1", role);
+        LogManager.report(context, LogManager.KEY_OPEN, null, "{\"request_id\":\"req-43\"}", "gt-1", role);
 
         assertTrue(reportOf("pos-bad", 500) == null);
     }

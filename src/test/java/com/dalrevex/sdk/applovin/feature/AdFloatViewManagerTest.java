@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /** J33: the ad close view over the current activity. */
@@ -41,5 +43,37 @@ public class AdFloatViewManagerTest {
         assertEquals(close, clicked[0]);
         assertEquals(before, windows.getViews().size());
         assertTrue(activity.isFinishing());
+    }
+
+    /** An activity whose window no longer takes views, as when it is finishing. */
+    public static class ClosingActivity extends Activity {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            if (!Context.WINDOW_SERVICE.equals(name)) {
+                return service;
+            }
+            return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("addView")) {
+                    throw new WindowManager.BadTokenException("Unable to add window -- activity is finishing");
+                }
+                return method.invoke(service, args);
+            });
+        }
+    }
+
+    @Test
+    public void aViewTheWindowRefusedIsShownOnTheNextActivity() {
+        Activity closing = Robolectric.buildActivity(ClosingActivity.class).setup().get();
+        LifecycleCallback.CREATE.init(closing, closing.getApplication());
+        AdFloatViewManager.getInstance().showFloatingView(v -> { });
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        LifecycleCallback.CREATE.init(next, next.getApplication());
+        ShadowWindowManagerImpl windows = Shadow.extract(next.getSystemService(Context.WINDOW_SERVICE));
+        int before = windows.getViews().size();
+        AdFloatViewManager.getInstance().showFloatingView(v -> { });
+        assertEquals(before + 1, windows.getViews().size());
+        AdFloatViewManager.getInstance().removeFloatingView();
     }
 }

@@ -161,6 +161,15 @@ public class PurchaseTest {
         assertTrue(url, url.contains("&skuId=gem&skuDesc=&appId=") && url.endsWith("&roleName=Hero+%26+Co"));
         ShadowDialog.reset();
 
+        // A pay field the game left out: the error alone, no page.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        UnionPay noExt = pay("gem");
+        noExt.setExt(null);
+        Result<JsonObject> failed = new Result<>();
+        sdk.purchase(activity, noExt, failed);
+        assertTrue(await(failed).startsWith("error java.lang.NullPointerException"));
+        assertNull(webView());
+
         // The PST route from Unity: the page's return completes the recharge with an empty JSON object.
         BackendServer.psts = "3";
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -221,6 +230,15 @@ public class PurchaseTest {
         String url = shadowOf(webView()).getLastLoadedUrl();
         assertTrue(url, url.contains("&m=1&") && url.contains("&sku_id=gem&sku_name=A+bag+of+gems&currency=USD&amount=0.99"));
         ShadowDialog.reset();
+
+        // A name the game left out: the failure alone, no page.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        UnionPay noDesc = pay("gem");
+        noDesc.setSkuDesc(null);
+        Result<None> failed = new Result<>();
+        sdk.pageHelper(activity, noDesc, failed);
+        assertTrue(await(failed).startsWith("-1 "));
+        assertNull(webView());
 
         ConfigStorage.getCfg().setCanRecharge(false);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

@@ -89,6 +89,6 @@ public class RoleLogTest extends SdkTestSupport {
         assertEquals("success", await(r));
         assertEquals("{\"lv\":3}", BackendServer.cloudData.get(user.getUserId()));
         assertNull(empty.outcome);
-        assertEquals(1, BackendServer.paths.subList(asked, BackendServer.paths.size()).stream().filter("/api/cloud-data"::equals).count());
+        assertEquals(1, BackendServer.paths.stream().skip(asked).filter("/api/cloud-data"::equals).count());
     }
 }

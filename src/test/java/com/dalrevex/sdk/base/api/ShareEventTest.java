@@ -27,6 +27,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** J13 share and J14 event tracking through UnionSDK. */
@@ -89,7 +91,9 @@ public class ShareEventTest extends SdkTestSupport {
     }
 
     private static JsonObject uploaded(String name, int from) {
-        for (JsonObject e : BackendServer.events.subList(from, BackendServer.events.size())) {
+        // A copy: the server may add events while this looks.
+        List<JsonObject> events = new ArrayList<>(BackendServer.events);
+        for (JsonObject e : events.subList(from, events.size())) {
             if (name.equals(e.get("event_name").getAsString())) {
                 return e;
             }

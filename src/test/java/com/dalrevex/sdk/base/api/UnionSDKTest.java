@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -89,7 +90,8 @@ public class UnionSDKTest extends SdkTestSupport {
 
         int asked = BackendServer.paths.size();
         assertEquals(user.getUserId(), visitor().getUserId());
-        List<String> asks = BackendServer.paths.subList(asked, BackendServer.paths.size());
+        List<String> asks = new ArrayList<>(BackendServer.paths);
+        asks = asks.subList(asked, asks.size());
         assertTrue(asks.contains("/api/login/token"));
         assertFalse(asks.contains("/api/login/visitor"));
     }

@@ -141,6 +141,25 @@ public class PluginInstagramTest {
         assertShared("com.instagram.share.ADD_TO_FEED");
     }
 
+    /** An activity the system refuses to start others from. */
+    public static class DeniedActivity extends Activity {
+        @Override
+        public void startActivity(Intent intent) {
+            throw new SecurityException("Permission Denial: starting " + intent.getAction());
+        }
+    }
+
+    @Test
+    public void aRefusedShareFailsWithoutThrowing() throws Exception {
+        activity = Robolectric.buildActivity(DeniedActivity.class).setup().get();
+        File file = new File(activity.getFilesDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(IMAGE);
+        }
+        share("image", "instagram_story", file.getPath());
+        assertEquals(Integer.valueOf(-1), code);
+    }
+
     @Test
     public void noImagesFails() throws Exception {
         share("image", "instagram_feed");

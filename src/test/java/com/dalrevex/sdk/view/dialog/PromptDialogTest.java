@@ -65,6 +65,8 @@ public class PromptDialogTest {
         dialog.setBtnCancelText("Quit");
         dialog.show();
         assertEquals(View.VISIBLE, view(dialog, "btn_cancel").getVisibility());
+        // The screen texts have not arrived: the shipped confirm text stays.
+        assertEquals("Confirm", ((Button) view(dialog, "btn_confirm")).getText().toString());
 
         tap(view(dialog, "btn_confirm"));
         assertFalse(dialog.isShowing());

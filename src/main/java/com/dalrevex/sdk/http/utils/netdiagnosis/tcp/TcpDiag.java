@@ -87,9 +87,11 @@ public final class TcpDiag {
                     tcpDiagResult.setLoss(1);
                     return tcpDiagResult;
                 }
+                i++;
+                continue;
             }
             int t = (int) (System.currentTimeMillis() - start);
-            a[i] = t;
+            a[i - loss] = t;
             // Pads fast attempts to about 100 ms; for example, a 30 ms connect sleeps 70 ms. A 0
             // ms reading skips the pause.
             if (100 > t && t > 0) {
@@ -99,8 +101,9 @@ public final class TcpDiag {
                     e.printStackTrace();
                 }
             }
-            // result holds the last filled index, so count probes leave it at count - 1.
-            result = i;
+            // result holds the last filled index. A failed attempt stores no timing, so count probes
+            // with loss failures leave it at count - loss - 1.
+            result = i - loss;
             i++;
         }
         if(result == -1) {

@@ -45,6 +45,25 @@ public class TcpDiagTest {
     }
 
     @Test
+    public void attemptsLostAfterTheFirstAddNoTiming() throws Exception {
+        TcpDiagResult r = null;
+        for (int run = 0; run < 10 && (r == null || r.getLoss() == 0); run++) {
+            // The port takes the first connection, then closes.
+            ServerSocket server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+            new Thread(() -> {
+                try (ServerSocket s = server) {
+                    s.accept().close();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            r = probe("127.0.0.1", server.getLocalPort(), 5);
+        }
+        assertTrue(r.getLoss() > 0);
+        assertEquals(5, r.getCount() + r.getLoss());
+        assertEquals(r.getTotal() / r.getCount(), r.getAvg());
+    }
+
+    @Test
     public void aPortNobodyListensOnIsALoss() throws Exception {
         int port;
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
