@@ -27,8 +27,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** J13 share and J14 event tracking through UnionSDK. */
@@ -91,13 +89,8 @@ public class ShareEventTest extends SdkTestSupport {
     }
 
     private static JsonObject uploaded(String name, int from) {
-        // A copy: the server may add events while this looks.
-        List<JsonObject> events = new ArrayList<>(BackendServer.events);
-        for (JsonObject e : events.subList(from, events.size())) {
-            if (name.equals(e.get("event_name").getAsString())) {
-                return e;
-            }
-        }
-        return null;
+        // The stream reads a snapshot: the server may add events while this looks.
+        return BackendServer.events.stream().skip(from)
+                .filter(e -> name.equals(e.get("event_name").getAsString())).findFirst().orElse(null);
     }
 }

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The core jobs through UnionSDK.getInstance(), the way a Java game (and a C++ game through
@@ -90,8 +90,7 @@ public class UnionSDKTest extends SdkTestSupport {
 
         int asked = BackendServer.paths.size();
         assertEquals(user.getUserId(), visitor().getUserId());
-        List<String> asks = new ArrayList<>(BackendServer.paths);
-        asks = asks.subList(asked, asks.size());
+        List<String> asks = BackendServer.paths.stream().skip(asked).collect(Collectors.toList());
         assertTrue(asks.contains("/api/login/token"));
         assertFalse(asks.contains("/api/login/visitor"));
     }
