@@ -107,7 +107,7 @@ public class BackendServer {
         ROUTES.put(path, handler);
     }
 
-    // ================= routes (others add theirs at the end of this method) =================
+    // ================= routes =================
     private static void routes() {
         route("/api/config", c -> config);
         route("/api/login/visitor", c -> {

@@ -20,6 +20,7 @@ import com.dalrevex.sdk.common.interfaces.AdListener;
 import com.dalrevex.sdk.common.interfaces.AdLoadListener;
 import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.stub.BackendServer;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
@@ -190,14 +191,14 @@ public class UnionAdManagerTest {
         UnionAdManager manager = UnionAdManager.getInstance();
         manager.init(activity, null);
         GoogleMobileAdsConsentManager consent = GoogleMobileAdsConsentManager.getInstance(activity);
-        while (consent.getConsentStatus() == 0) {
+        while (consent.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertEquals(2, consent.getConsentStatus());
+        assertEquals(ConsentInformation.ConsentStatus.REQUIRED, consent.getConsentStatus());
         assertFalse(AppLovinSdk.getInstance(activity).isInitialized());
 
         waitFor(() -> manager.isMaxInitialized.get());
-        assertEquals(3, consent.getConsentStatus());
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, consent.getConsentStatus());
         assertTrue(consent.canRequestAds());
         Field hasUserConsent = AppLovinPrivacySettings.class.getDeclaredField("hasUserConsent");
         hasUserConsent.setAccessible(true);

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J30's monitor: foreground once while activities run, background after the delay. */
+/** The app lifecycle monitor: foreground once while activities run, background after the delay. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLifecycleMonitorTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** What GoatSDKWrapper adds, as a Unity game calls it after the start activity has run (J28). */
+/** What GoatSDKWrapper adds, as a Unity game calls it after the start activity has run. */
 @RunWith(RobolectricTestRunner.class)
 public class GoatSDKWrapperTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Proxy;
 import java.util.List;
 
-/** J33: the ad close view over the current activity. */
+/** The ad close view over the current activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFloatViewManagerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Locale;
 
-/** J16 device and SDK info, J17 language, J18 country / IP, J19 translate, questionnaire, user status. */
+/** Device and SDK info, language, country / IP, translate, questionnaire, user status. */
 public class DeviceInfoTest extends SdkTestSupport {
 
     private void install(String packageName) {
@@ -32,7 +32,7 @@ public class DeviceInfoTest extends SdkTestSupport {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    // J16
+    // Device and SDK info
     @Test
     public void sdkInfoAnswersEveryKeyAsAllDoes() throws Exception {
         install("com.google.android.gms");
@@ -68,7 +68,7 @@ public class DeviceInfoTest extends SdkTestSupport {
         assertEquals("", sdk.getSdkInfo(activity, "gaid"));
     }
 
-    // J17
+    // Language
     @Test
     public void languageIsStoredAndReloadsTextsBadFormatOnlyToasts() throws Exception {
         JsonObject ko = new JsonObject();
@@ -87,7 +87,7 @@ public class DeviceInfoTest extends SdkTestSupport {
         }
     }
 
-    // J18
+    // Country / IP
     @Test
     public void ipInfoFromServerThenCountryFromCache() throws Exception {
         init();
@@ -104,7 +104,7 @@ public class DeviceInfoTest extends SdkTestSupport {
         assertEquals("127.0.0.1", cached.data.ip);
     }
 
-    // J19
+    // Translate, questionnaire and user status
     @Test
     public void translateQuestionnaireAndUserStatusFromServer() throws Exception {
         init();

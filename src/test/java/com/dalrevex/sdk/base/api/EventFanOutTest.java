@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J14's fan-out: a tracked event reaches Firebase's TrackEvent and the SDK's own upload.
+ * Event tracking's fan-out: a tracked event reaches Firebase's TrackEvent and the SDK's own upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventFanOutTest {
@@ -72,8 +72,8 @@ public class EventFanOutTest {
         assertEquals(12, bundle.getInt("role_level"));
 
         await(() -> uploaded("boss_killed") != null);
-        JsonObject params7 = uploaded("boss_killed").getAsJsonObject("params");
-        assertEquals("r7", params7.get("role_id").getAsString());
+        JsonObject uploadedParams = uploaded("boss_killed").getAsJsonObject("params");
+        assertEquals("r7", uploadedParams.get("role_id").getAsString());
     }
 
     @Test

@@ -44,7 +44,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J20–J27 and J34 through UnionSDK.getInstance(), as a Java game (or a C++ one through doApi) calls them. */
+/**
+ * Permissions, ads, Crashlytics, Huawei analytics, touch logs, attribution, pre-registration, the cloud
+ * messaging token and EU consent through UnionSDK.getInstance(), as a Java game (or a C++ one through
+ * doApi) calls them.
+ */
 public class GameServicesTest extends SdkTestSupport {
 
     /** Records every ad and permission callback by name. */
@@ -81,7 +85,7 @@ public class GameServicesTest extends SdkTestSupport {
         return types.toString();
     }
 
-    // J20
+    // Permissions
     @Test
     public void permissionsAskTheSystemAndSettingsRoundTripRechecks() throws Exception {
         String camera = Manifest.permission.CAMERA;
@@ -115,7 +119,7 @@ public class GameServicesTest extends SdkTestSupport {
         assertEquals(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
-    // J21 (and init reporting success once while MAX starts too)
+    // Ads (and init reporting success once while MAX starts too)
     @Test
     public void adsLoadAndShowThroughTheSdkAfterOneInitSuccess() throws Exception {
         maxEnabled();
@@ -150,7 +154,7 @@ public class GameServicesTest extends SdkTestSupport {
         assertEquals("[0 onAdPlayStart, 0 onAdPlayReward, 0 onAdPlayClose, -1 onAdPlayFailed]", callBackTypes("showAd"));
     }
 
-    // J22
+    // Crashlytics
     @Test
     public void crashlyticsGetsUserKeyAndLog() {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
@@ -162,7 +166,7 @@ public class GameServicesTest extends SdkTestSupport {
         assertEquals("entered level " + run, crashlytics.logs.get(crashlytics.logs.size() - 1));
     }
 
-    // J23
+    // Huawei analytics
     @Test
     public void loginSuccessReachesHmsAndStartsKeepAlive() throws Exception {
         init();
@@ -173,7 +177,7 @@ public class GameServicesTest extends SdkTestSupport {
         assertEquals("[LOGIN_IN, KEEP_ALIVE]", hms.subList(before, before + 2).toString());
     }
 
-    // J24
+    // Touch logs
     @Test
     public void touchesReachTheServerUntilStopped() throws Exception {
         int installs = BackendServer.installLogs.size();
@@ -197,7 +201,7 @@ public class GameServicesTest extends SdkTestSupport {
         assertEquals(beats, BackendServer.heartbeats.size());
     }
 
-    // J25
+    // Attribution
     @Test
     public void attributionRewardNeedsARoleAndSendsConversionData() throws Exception {
         init();
@@ -216,7 +220,7 @@ public class GameServicesTest extends SdkTestSupport {
         assertEquals("success", await(reward));
     }
 
-    // J26 (getPreOrderReward through doApi is in UnionSDKTest)
+    // Pre-registration (getPreOrderReward through doApi is in UnionSDKTest)
     @Test
     public void preRegisterWithoutRoleFails() throws Exception {
         init();
@@ -226,7 +230,7 @@ public class GameServicesTest extends SdkTestSupport {
         assertEquals("failure -1", await(r));
     }
 
-    // J27
+    // Cloud messaging token
     @Test
     public void cloudMessageTokenNeedsLoginThenReachesServer() throws Exception {
         init();
@@ -239,7 +243,7 @@ public class GameServicesTest extends SdkTestSupport {
         assertFalse(BackendServer.pushTokens.get(userId).isEmpty());
     }
 
-    // J34
+    // EU consent
     @Test
     public void euConsentComesBeforeTheAdsStart() throws Exception {
         maxEnabled();

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The rules under J24: install once then activations, online beats only in the foreground until
+ * The logging rules: install once then activations, online beats only in the foreground until
  * stopped, touch logs kept across the background and sent once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Payment (J9, J10) through UnionSDK.getInstance(), over the billing and backend stand-ins. */
+/** Payment through UnionSDK.getInstance(), over the billing and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static int run;

@@ -18,10 +18,9 @@ import org.junit.Test;
 
 import java.util.HashMap;
 
-/** J15 role, game log and cloud data through UnionSDK. */
+/** Role, game log and cloud data through UnionSDK. */
 public class RoleLogTest extends SdkTestSupport {
 
-    // J15
     @Test
     public void trackRoleUploadsPersistsLinksAndOpensActivities() throws Exception {
         JsonObject act = JsonParser.parseString("{\"serverId\":\"s5\",\"url\":\"" + BackendServer.URL + "/act/5\"}").getAsJsonObject();

@@ -29,10 +29,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-/** J13 share and J14 event tracking through UnionSDK. */
+/** Share and event tracking through UnionSDK. */
 public class ShareEventTest extends SdkTestSupport {
 
-    // J13
+    // Share
     @Test
     public void sharedMessageComesFromServerAfterLogin() throws Exception {
         init();
@@ -77,7 +77,7 @@ public class ShareEventTest extends SdkTestSupport {
         assertEquals("content", sent.getData().getScheme());
     }
 
-    // J14
+    // Event tracking
     @Test
     public void reservedSdkEventNamesAreSkipped() throws Exception {
         init();

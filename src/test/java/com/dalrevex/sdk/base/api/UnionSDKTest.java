@@ -43,12 +43,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The core jobs through UnionSDK.getInstance(), the way a Java game (and a C++ game through
+ * The core features through UnionSDK.getInstance(), the way a Java game (and a C++ game through
  * doApi) calls them, against the backend stand-in.
  */
 public class UnionSDKTest extends SdkTestSupport {
 
-    // J1
+    // Initialization
     @Test
     public void initSdkOnMainThreadFetchesConfigCountsOpensAndOffersUpdate() throws Exception {
         BackendServer.latestVersionCode = Integer.MAX_VALUE;
@@ -76,7 +76,7 @@ public class UnionSDKTest extends SdkTestSupport {
         assertTrue(Cache.getInstance().getFileCache(activity).readInt(UnionConstants.CACHE_KEY_OPENED_TIMES) <= 0);
     }
 
-    // J2
+    // Visitor and token login
     @Test
     public void signInIsVisitorThenTokenLogin() throws Exception {
         init();
@@ -103,7 +103,7 @@ public class UnionSDKTest extends SdkTestSupport {
         assertEquals("failure -1", r.outcome);
     }
 
-    // J3
+    // Account login
     @Test
     public void signInWithAccountChecksPassword() throws Exception {
         BackendServer.Account a = new BackendServer.Account();
@@ -124,7 +124,7 @@ public class UnionSDKTest extends SdkTestSupport {
         assertEquals(UnionConstants.LOGIN_TYPE_ACCOUNT, sdk.getSdkInfo(activity, "latest_login_type"));
     }
 
-    // J5
+    // Logout and frozen account
     @Test
     public void logoutDropsTokenAndFrozenAccountShowsMessage() throws Exception {
         init();
@@ -162,7 +162,7 @@ public class UnionSDKTest extends SdkTestSupport {
         assertEquals("Account frozen", ShadowToast.getTextOfLatestToast());
     }
 
-    // J33
+    // Sandbox corner mark
     @Test
     public void sandboxInitAddsASmallCornerMark() throws Exception {
         metaValue("UNION_ENV", "sandbox");
@@ -174,7 +174,7 @@ public class UnionSDKTest extends SdkTestSupport {
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, mark.getLayoutParams().height);
     }
 
-    // J7
+    // Passwords
     @Test
     public void passwordsChangeOnServerAndEqualOnesNeedNoRequest() throws Exception {
         BackendServer.Account a = new BackendServer.Account();
@@ -204,7 +204,7 @@ public class UnionSDKTest extends SdkTestSupport {
         assertEquals("newer", a.password);
     }
 
-    // J26
+    // Pre-order reward
     @Test
     public void preOrderRewardComesFromServerOncePerRole() throws Exception {
         init();
@@ -229,7 +229,7 @@ public class UnionSDKTest extends SdkTestSupport {
         assertEquals("failure 1061", await(again));
     }
 
-    // J29
+    // The C++ bridge (doApi)
     @Test
     public void doApiAnswersThroughNativeCallBack() throws Exception {
         init();
@@ -267,7 +267,7 @@ public class UnionSDKTest extends SdkTestSupport {
         assertEquals("Context is missing", NativeHost.last("getDeviceId").message);
     }
 
-    // J30
+    // Lifecycle
     @Test
     public void lifecycleReachesChannelManagerAndPstResultCompletes() throws Exception {
         ChannelManager channel = ChannelManager.getInstance();
@@ -295,7 +295,7 @@ public class UnionSDKTest extends SdkTestSupport {
         assertEquals(UnionConstants.REQUEST_CODE_PST, channel.latestRequestCode);
     }
 
-    // J31
+    // Network probe
     @Test
     public void initProbesApiHostAfterOneSecondAndReports() throws Exception {
         BackendServer.config.addProperty("network_report_url", BackendServer.URL + "/api/network/report");

@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-/** J11 announcements and J12 web pages through UnionSDK. */
+/** Announcements and web pages through UnionSDK. */
 public class WebContentTest extends SdkTestSupport {
 
-    // J11
+    // Announcements
     @Test
     public void announcementsComeFromServer() throws Exception {
         init();
@@ -44,7 +44,7 @@ public class WebContentTest extends SdkTestSupport {
         assertEquals("Maintenance window 1", detail.data.get("content").getAsString());
     }
 
-    // J12
+    // Web pages
     @Test
     public void questionnaireLinkGetsTokenUserRoleAndLanguage() throws Exception {
         init();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J32: both executors report once on the main thread, results and errors in the tasks' slots. */
+/** Both executors report once on the main thread, results and errors in the tasks' slots. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncExecutorsTest {
 

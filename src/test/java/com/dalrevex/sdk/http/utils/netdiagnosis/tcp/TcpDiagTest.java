@@ -15,7 +15,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** J31's probe: TcpDiag against a local listener and against a closed port. */
+/** The network probe: TcpDiag against a local listener and against a closed port. */
 @RunWith(RobolectricTestRunner.class)
 public class TcpDiagTest {
 

@@ -36,8 +36,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J4, J6 and J8 (third-party login, bind, account screens) through UnionSDK.getInstance(). */
-public class AccountJobsTest extends SdkTestSupport {
+/** Third-party login, binding and the account screens through UnionSDK.getInstance(). */
+public class AccountTest extends SdkTestSupport {
     private static final String[] TYPES = {"google", "facebook", "vk", "pgs"};
     private final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -104,7 +104,7 @@ public class AccountJobsTest extends SdkTestSupport {
         return null;
     }
 
-    // J4
+    // Third-party login
     @Test
     public void signInWithThirdLogsInThroughEachProvider() throws Exception {
         init();
@@ -124,7 +124,7 @@ public class AccountJobsTest extends SdkTestSupport {
         assertEquals(asked, BackendServer.paths.size());
     }
 
-    // J6
+    // Binding
     @Test
     public void bindWithThirdAndAccountBindOnServer() throws Exception {
         init();
@@ -148,7 +148,7 @@ public class AccountJobsTest extends SdkTestSupport {
         assertTrue(events.isEmpty());
     }
 
-    // J8
+    // Account screens
     @Test
     public void switchAccountScreenLogsInAsARecentAccount() throws Exception {
         init();
