@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -278,7 +279,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
             Cache.getInstance().getFileCache(activity).writeLong(UnionConstants.CACHE_KEY_LAST_OPEN_DATE, System.currentTimeMillis() / 1000);
 
             // 适配API 28以上WebView 在多个进程的时候，必须单独进行设置
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // From API 28, a process other than the app's main one must give WebView its own
                 // data directory suffix, or WebView use in two processes fails. The suffix must be
                 // set before the first WebView exists in this process, hence this early position.
@@ -304,7 +305,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
             lifecycleCallback.init(activity, application);
             // registerActivityLifecycleCallbacks exists from API 14 on. The listener is added once
             // for the application, not again on a later initSDK call.
-            if (Build.VERSION.SDK_INT >= 14 && lifecycleApplication != application) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && lifecycleApplication != application) {
                 lifecycleApplication = application;
                 application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override
@@ -583,12 +584,12 @@ public class SDKBase extends QuickLogin implements SDKApi {
 
     @Override
     public void onAttachedToWindow() {
-        Logger.print(new String[]{"Method - onAttachedToWindow"});
+        Logger.print("Method - onAttachedToWindow");
     }
 
     @Override
     public void onDetachedFromWindow() {
-        Logger.print(new String[]{"Method - onDetachedFromWindow"});
+        Logger.print("Method - onDetachedFromWindow");
     }
 
     @Override
@@ -2201,7 +2202,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
         Logger.print("Method - hasPermission", activity, permissions);
         // Runtime permissions start at API 23. Before that every permission counts as granted,
         // even with a null activity.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Logger.print("SDKBase", "hasPermissions: API version < M, returning true by default");
             return true;
         }
@@ -2209,8 +2210,8 @@ public class SDKBase extends QuickLogin implements SDKApi {
             throw new IllegalArgumentException("Can't check permissions for null context");
         }
         for (String permission : permissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty permission list returns true.
-            if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+            // An empty permission list returns true.
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -2832,10 +2833,10 @@ public class SDKBase extends QuickLogin implements SDKApi {
         if (Clazz.isDependency("com.google.android.gms.common.GoogleApiAvailability")) {
             int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
             if (resultCode == ConnectionResult.SUCCESS) {
-                Logger.print(new String[]{"isGooglePlayServices---->1"});
+                Logger.print("isGooglePlayServices---->1");
                 return 1;
             }
-            Logger.print(new String[]{"isGooglePlayServices---->0"});
+            Logger.print("isGooglePlayServices---->0");
         }
         return 0;
     }
@@ -2941,11 +2942,11 @@ public class SDKBase extends QuickLogin implements SDKApi {
     }
 
     public void qcStartHome() {
-        Logger.print(new String[]{"Method - qcStartHome"});
+        Logger.print("Method - qcStartHome");
     }
 
     public void qcStartSorry() {
-        Logger.print(new String[]{"Method - qcStartHome"});
+        Logger.print("Method - qcStartHome");
     }
 
     public void qcStartBoard(int gid) {
@@ -3163,14 +3164,14 @@ public class SDKBase extends QuickLogin implements SDKApi {
      * 在游戏 onResume 周期内调用
      */
     public void adjustOnResume() {
-        Logger.print(new String[]{"Method - adjustOnResume"});
+        Logger.print("Method - adjustOnResume");
     }
 
     /**
      * 在游戏 onPause 周期内调用
      */
     public void adjustOnPause() {
-        Logger.print(new String[]{"Method - adjustOnPause"});
+        Logger.print("Method - adjustOnPause");
     }
 
     public void getConversionData(Activity activity, Dispatcher<String> dispatcher) {
@@ -3228,7 +3229,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                     // the same way has this rule.
                     role.setRoleLevel(Integer.parseInt(json.optString("roleLevel")));
                     role.setVipLevel(Integer.parseInt(json.optString("vipLevel")));
-                    List<GooglePurchase> googlePurchaseList = (List<GooglePurchase>) GsonUtils.parse(json.optString("googlePurchaseList"), new TypeToken<List<GooglePurchase>>() {
+                    List<GooglePurchase> googlePurchaseList = GsonUtils.parse(json.optString("googlePurchaseList"), new TypeToken<List<GooglePurchase>>() {
                     }.getType());
                     doOOAPConsume(activity, role, googlePurchaseList, doApiCallback(apiName));
                     break;
@@ -3332,7 +3333,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                     signIn(activity, doApiCallback(apiName));
                     break;
                 case "setPreAdList":
-                    List<String> list = (List<String>) GsonUtils.parse(json.optString("identifyList"), new TypeToken<List<String>>() {
+                    List<String> list = GsonUtils.parse(json.optString("identifyList"), new TypeToken<List<String>>() {
                     }.getType());
 
                     role = new UnionRole();
@@ -3352,7 +3353,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                     signInWithVisitor(activity, doApiCallback(apiName));
                     break;
                 case "getProductIdDetails":
-                    List<String> skuIdList = (List<String>) GsonUtils.parse(json.optString("skuList"), new TypeToken<List<String>>() {
+                    List<String> skuIdList = GsonUtils.parse(json.optString("skuList"), new TypeToken<List<String>>() {
                     }.getType());
                     // With no disableLoading field, the overload without it is used; otherwise
                     // only "1" turns loading off.
@@ -3468,7 +3469,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                     role.setRoleName(json.optString("roleName"));
                     role.setRoleLevel(Integer.parseInt(json.optString("roleLevel")));
                     role.setVipLevel(Integer.parseInt(json.optString("vipLevel")));
-                    HashMap<String, String> parameters = (HashMap<String, String>) GsonUtils.parse(json.optString("parameters"), new TypeToken<HashMap<String, String>>() {
+                    HashMap<String, String> parameters = GsonUtils.parse(json.optString("parameters"), new TypeToken<HashMap<String, String>>() {
                     }.getType());
                     trackRole(activity, role, parameters);
                     break;
@@ -3477,7 +3478,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                     doCallback(apiName, 0, "successful", generateJson("openStatus", getWebOpenStatus(activity)));
                     break;
                 case "setSkuList":
-                    skuIdList = (List<String>) GsonUtils.parse(json.optString("skuList"), new TypeToken<List<String>>() {
+                    skuIdList = GsonUtils.parse(json.optString("skuList"), new TypeToken<List<String>>() {
                     }.getType());
                     setSkuList(activity, skuIdList);
                     break;
@@ -3590,7 +3591,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
     private AdLoadListener getAdLoadListener(final String apiName) {
         // Every load event goes out under the same apiName, told apart by the callBackType field
         // added to the Resp JSON. Start and success use code 0; failure uses -1.
-        AdLoadListener listener = new AdLoadListener() {
+        return new AdLoadListener() {
             @Override
             public void onAdLoadStart() {
                 try {
@@ -3627,7 +3628,6 @@ public class SDKBase extends QuickLogin implements SDKApi {
                 }
             }
         };
-        return listener;
     }
 
     /**
@@ -3640,7 +3640,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
     private AdListener getAdListener(final String apiName) {
         // Play events work the same way: start, end, close, click and reward use code 0, and a
         // failed play uses -1. Each carries its callBackType.
-        AdListener listener = new AdListener() {
+        return new AdListener() {
             @Override
             public void onAdPlayStart() {
                 try {
@@ -3713,7 +3713,6 @@ public class SDKBase extends QuickLogin implements SDKApi {
                 }
             }
         };
-        return listener;
     }
 
     /**
