@@ -112,7 +112,7 @@ public class UnionSDK extends SDKBase {
         JsonObject body = new Gson().toJsonTree(unionPay).getAsJsonObject();
         body.addProperty("type", type);
         UnionHttpApi.post(activity, "/api/pay/order", body, forward(dispatcher, (msg, order) ->
-                details(activity, Collections.singletonList(unionPay.getSkuId()), type, dispatcher, (m2, found) -> {
+                details(activity, Collections.singletonList(unionPay.getSkuId()), type, dispatcher, (detailsMsg, found) -> {
                     if (found.isEmpty()) {
                         DispatcherManager.getInstance().onFailure(dispatcher, -1, "Product not found: " + unionPay.getSkuId());
                         return;
@@ -162,11 +162,11 @@ public class UnionSDK extends SDKBase {
                 DispatcherManager.getInstance().onSuccess(dispatcher, "success", order);
                 return;
             }
-            billing.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(token).build(), (r, t) -> {
-                if (r.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            billing.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(token).build(), (consumeResult, consumedToken) -> {
+                if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     DispatcherManager.getInstance().onSuccess(dispatcher, "success", order);
                 } else {
-                    DispatcherManager.getInstance().onFailure(dispatcher, r.getResponseCode(), r.getDebugMessage());
+                    DispatcherManager.getInstance().onFailure(dispatcher, consumeResult.getResponseCode(), consumeResult.getDebugMessage());
                 }
             });
         }), new TypeToken<Resp<JsonObject>>() {
@@ -192,22 +192,22 @@ public class UnionSDK extends SDKBase {
         details(activity, ids, BillingClient.ProductType.INAPP, dispatcher, (msg, found) -> {
             ViewManager.dismissLoading();
             Map<String, UnionSku> map = new HashMap<>();
-            for (ProductDetails d : found) {
+            for (ProductDetails details : found) {
                 UnionSku sku = new UnionSku();
-                sku.setSkuId(d.getProductId());
-                sku.setType(d.getProductType());
-                sku.setTitle(d.getTitle());
-                sku.setPrice(d.getOneTimePurchaseOfferDetails().getFormattedPrice());
-                sku.setPriceAmountMicros(d.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
-                sku.setCurrency(d.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
-                map.put(d.getProductId(), sku);
+                sku.setSkuId(details.getProductId());
+                sku.setType(details.getProductType());
+                sku.setTitle(details.getTitle());
+                sku.setPrice(details.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                sku.setPriceAmountMicros(details.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                sku.setCurrency(details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                map.put(details.getProductId(), sku);
             }
             DispatcherManager.getInstance().onSuccess(dispatcher, "success", map);
         });
     }
 
     @Override
-    public void setSkuList(Context activity, List<String> skuList) {
+    public void setSkuList(Context context, List<String> skuList) {
         this.skuList = new ArrayList<>(skuList);
     }
 
@@ -217,15 +217,15 @@ public class UnionSDK extends SDKBase {
         connect(activity, dispatcher, () -> billing.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                 .setProductType(BillingClient.ProductType.INAPP).build(), (result, purchases) -> {
             List<GooglePurchase> list = new ArrayList<>();
-            for (Purchase p : purchases) {
-                GooglePurchase g = new GooglePurchase();
-                g.setOrderId(p.getOrderId());
-                g.setProductId(p.getProducts().get(0));
-                g.setPurchaseToken(p.getPurchaseToken());
-                g.setPurchaseTime(p.getPurchaseTime());
-                g.setOriginalJson(p.getOriginalJson());
-                g.setSignature(p.getSignature());
-                list.add(g);
+            for (Purchase purchase : purchases) {
+                GooglePurchase googlePurchase = new GooglePurchase();
+                googlePurchase.setOrderId(purchase.getOrderId());
+                googlePurchase.setProductId(purchase.getProducts().get(0));
+                googlePurchase.setPurchaseToken(purchase.getPurchaseToken());
+                googlePurchase.setPurchaseTime(purchase.getPurchaseTime());
+                googlePurchase.setOriginalJson(purchase.getOriginalJson());
+                googlePurchase.setSignature(purchase.getSignature());
+                list.add(googlePurchase);
             }
             DispatcherManager.getInstance().onSuccess(dispatcher, "success", list);
         }));
@@ -243,17 +243,17 @@ public class UnionSDK extends SDKBase {
             DispatcherManager.getInstance().onSuccess(dispatcher, "success", done);
             return;
         }
-        GooglePurchase p = list.get(i);
-        deliver(activity, role, p.getOriginalJson(), p.getSignature(), p.getPurchaseToken(), true, new DispatcherCallback<JsonObject>() {
+        GooglePurchase purchase = list.get(i);
+        deliver(activity, role, purchase.getOriginalJson(), purchase.getSignature(), purchase.getPurchaseToken(), true, new DispatcherCallback<JsonObject>() {
             @Override
             public void onSuccess(String msg, JsonObject order) {
-                done.add(p);
+                done.add(purchase);
                 consumeNext(activity, role, list, i + 1, done, dispatcher);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                Logger.print("UnionSDK - doOOAPConsume", p.getPurchaseToken(), code, msg);
+                Logger.print("UnionSDK - doOOAPConsume", purchase.getPurchaseToken(), code, msg);
                 consumeNext(activity, role, list, i + 1, done, dispatcher);
             }
 
@@ -334,8 +334,8 @@ public class UnionSDK extends SDKBase {
                 .setProductList(products).build(), (result, found) -> then.onSuccess("success", found)));
     }
 
-    /** A server dispatcher whose success goes on to next and whose failure and error reach d. */
-    private static <T> DispatcherCallback<T> forward(Dispatcher<?> d, DispatcherSuccess<T> next) {
+    /** A server dispatcher whose success goes on to next and whose failure and error reach dispatcher. */
+    private static <T> DispatcherCallback<T> forward(Dispatcher<?> dispatcher, DispatcherSuccess<T> next) {
         return new DispatcherCallback<T>() {
             @Override
             public void onSuccess(String msg, T data) {
@@ -344,12 +344,12 @@ public class UnionSDK extends SDKBase {
 
             @Override
             public void onFailure(int code, String msg) {
-                DispatcherManager.getInstance().onFailure(d, code, msg);
+                DispatcherManager.getInstance().onFailure(dispatcher, code, msg);
             }
 
             @Override
             public void onError(Exception e) {
-                DispatcherManager.getInstance().onError(d, e);
+                DispatcherManager.getInstance().onError(dispatcher, e);
             }
         };
     }

@@ -82,9 +82,9 @@ public class GoatSDKWrapper {
 
         // The field is read once into a local, so a concurrent InitLog cannot swap it between the
         // null check and the call. Messages logged before InitLog are dropped.
-        SDKCallback _cb = logCallback;
-        if (_cb != null) {
-            _cb.OnLog(typ, msg);
+        SDKCallback callback = logCallback;
+        if (callback != null) {
+            callback.OnLog(typ, msg);
         }
     }
 
@@ -125,8 +125,7 @@ public class GoatSDKWrapper {
             @Override
             public void switchAccountEvent(UnionUser user) {
                 if (sdkCallback != null) {
-                    String result = Json.ToJson(user);
-                    sdkCallback.OnChangeAccount(result);
+                    sdkCallback.OnChangeAccount(Json.ToJson(user));
                 }
             }
 
@@ -316,15 +315,13 @@ public class GoatSDKWrapper {
     {
         // Bytes available to this app on the partition holding path. Java returns 0 when the path
         // names no partition, for example when it does not exist.
-        File file = new File(path);
-        return file.getUsableSpace();
+        return new File(path).getUsableSpace();
     }
 
     public static long GetStorageSize()
     {
         // Total size in bytes of the data partition, not its free space.
-        File data = Environment.getDataDirectory();
-        return data.getTotalSpace();
+        return Environment.getDataDirectory().getTotalSpace();
     }
 
     public static void LogEvent(String eventName, String roleId, String roleName, int roleLevel, String serverId, String serverName, boolean standard,String fbAliasName)
@@ -452,10 +449,10 @@ public class GoatSDKWrapper {
             String[] cpuInfo = {"", ""};  // 1-cpuinfo 中的 Hardware 行  //2-Build.HARDWARE
             FileReader fileReader = new FileReader("/proc/cpuinfo");
             BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
-            String str2;
-            while ((str2 = bufferedReader.readLine()) != null) {
-                if (str2.toLowerCase().indexOf("hardware") != -1) {
-                    cpuInfo[0] = str2;
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                if (line.toLowerCase().indexOf("hardware") != -1) {
+                    cpuInfo[0] = line;
                     break;
                 }
             }
@@ -486,13 +483,12 @@ public class GoatSDKWrapper {
     {
         // Debug.getPss reports kilobytes and this multiplies by 1024 to return bytes, so 150000 kB
         // becomes 153600000.
-        long NativeSize = (long) Debug.getPss();
-        return NativeSize * 1024;
+        return Debug.getPss() * 1024;
     }
 
     public static void Recharge(final String skuId, final String amount, final String currency,
                               final String serverId, final String serverName, final String roleId,
-                              final String roleName, final String cpOrderId, final String ext,final int stone,final String playerLevel,final String creatTime,final SDKCallback succCallback)
+                              final String roleName, final String cpOrderId, final String ext,final int stone,final String playerLevel,final String creatTime,final SDKCallback callback)
     {
         Log(LogType.Log, "Android Recharge");
 
@@ -518,19 +514,19 @@ public class GoatSDKWrapper {
             public void onSuccess(String msg, JsonObject jsonObject) {
                 String result = jsonObject.toString();
                 Log(LogType.Log,"Android Recharge Success:" + result);
-                succCallback.OnRechargeSuccess(result);
+                callback.OnRechargeSuccess(result);
             }
 
             @Override
             public void onFailure(int errCode, String msg) {
                 Log(LogType.Error,String.format("Android Recharge Failure,ErrorCode:%d  Msg:%s",errCode,msg));
-                succCallback.OnRechargeFailure(errCode, msg);
+                callback.OnRechargeFailure(errCode, msg);
             }
 
             @Override
             public void onError(Exception e) {
                 Log(LogType.Error,"Android Recharge Error:" + e.toString());
-                succCallback.OnRechargeError(e.toString());
+                callback.OnRechargeError(e.toString());
             }
         };
 
@@ -547,14 +543,14 @@ public class GoatSDKWrapper {
 
         DispatcherCallback<Map<String, UnionSku>> dispatcher = new DispatcherCallback<Map<String, UnionSku>>() {
             @Override
-            public void onSuccess(String msg, Map<String, UnionSku> stringGoatSkuMap) {
-                String ret  = Json.ToJson(stringGoatSkuMap);
+            public void onSuccess(String msg, Map<String, UnionSku> skuMap) {
+                String ret  = Json.ToJson(skuMap);
                 Log(LogType.Log, "GetProductIdDetails onSuccess:");
 
-                // Success reports the literal 0 with the map JSON. Failure and error put their
+                // Success reports ErrCode.Success with the map JSON. Failure and error put their
                 // message in the same second argument, so the caller tells them apart only by the
                 // code.
-                callback.OnGetProductIdDetailsResult(0, ret);
+                callback.OnGetProductIdDetailsResult(ErrCode.Success, ret);
             }
 
             @Override
@@ -612,7 +608,7 @@ public class GoatSDKWrapper {
    }
 
     public static void PreRegister(final String serverId, final String serverName,
-                              final String roleId, final String roleName,final SDKCallback succCallback)
+                              final String roleId, final String roleName,final SDKCallback callback)
     {
         Log(LogType.Log, "Android PreRegister");
 
@@ -622,28 +618,28 @@ public class GoatSDKWrapper {
         RegisterInfo.setServerId(serverId);
         RegisterInfo.setServerName(serverName);
 
-        DispatcherCallback<JsonObject> forPay = new DispatcherCallback<JsonObject>() {
+        DispatcherCallback<JsonObject> dispatcher = new DispatcherCallback<JsonObject>() {
             @Override
             public void onSuccess(String msg, JsonObject jsonObject) {
                 String result = jsonObject.toString();
                 Log(LogType.Log,"Android PreRegister Success:" + result);
-                succCallback.OnPreRegisterSuccess(result);
+                callback.OnPreRegisterSuccess(result);
             }
 
             @Override
             public void onFailure(int errCode, String msg) {
                 Log(LogType.Log,String.format("Android PreRegister Failure,ErrorCode:%d  Msg:%s",errCode,msg));
-                succCallback.OnPreRegisterFailure(errCode, msg);
+                callback.OnPreRegisterFailure(errCode, msg);
             }
 
             @Override
             public void onError(Exception e) {
                 Log(LogType.Log,"Android PreRegister Error:" + e.toString());
-                succCallback.OnPreRegisterError(e.toString());
+                callback.OnPreRegisterError(e.toString());
             }
         };
 
-        SDKHelper.RunFuncInUnityUIThread(() -> UnionSDK.getInstance().preRegister(UnityPlayer.currentActivity,RegisterInfo,forPay));
+        SDKHelper.RunFuncInUnityUIThread(() -> UnionSDK.getInstance().preRegister(UnityPlayer.currentActivity,RegisterInfo,dispatcher));
 
 
     }
@@ -663,7 +659,7 @@ public class GoatSDKWrapper {
             public void onSuccess(String message, UnionShareInfo shareInfo) {
                 String result = Json.ToJson(shareInfo);
                 Log(LogType.Log,"Android GetSharedMessage Success:" + result);
-                sdkCallback.GetShareMessageCallback(0,message,result);
+                sdkCallback.GetShareMessageCallback(ErrCode.Success,message,result);
             }
 
             @Override
@@ -694,7 +690,7 @@ public class GoatSDKWrapper {
             @Override
             public void onSuccess(String msg, None none) {
                 Log(LogType.Log,"Android Share Success:");
-                sdkCallback.ShareCallback(0, msg, "");
+                sdkCallback.ShareCallback(ErrCode.Success, msg, "");
             }
 
             @Override
@@ -718,8 +714,7 @@ public class GoatSDKWrapper {
         // Read directly on the caller's thread. This reports the default display's current rate,
         // not the rate requested through SetFrameRate.
         WindowManager manager = (WindowManager) UnityPlayer.currentActivity.getSystemService(Context.WINDOW_SERVICE);
-        float refreshRate = manager.getDefaultDisplay().getRefreshRate();
-        return refreshRate;
+        return manager.getDefaultDisplay().getRefreshRate();
     }
 
     public static void SetFrameRate(int frame)
@@ -731,7 +726,7 @@ public class GoatSDKWrapper {
                 return;
             }
             WindowManager.LayoutParams layoutParams;
-            Window mWindow;
+            Window window;
 
             Display.Mode[] supportModes = UnityPlayer.currentActivity.getDisplay().getSupportedModes();
             Display.Mode bestMode = null;
@@ -749,13 +744,13 @@ public class GoatSDKWrapper {
                 }
             }
             if (bestMode != null) {
-                mWindow = UnityPlayer.currentActivity.getWindow();
-                layoutParams = mWindow.getAttributes();
+                window = UnityPlayer.currentActivity.getWindow();
+                layoutParams = window.getAttributes();
                 layoutParams.preferredDisplayModeId = bestMode.getModeId();
             
                 // Changes to the returned LayoutParams take effect only once they are set back on
                 // the window.
-                mWindow.setAttributes(layoutParams);
+                window.setAttributes(layoutParams);
                 Log(LogType.Log,"set frame success");
             } else {
                 Log(LogType.Log,"set frame failed");
@@ -800,7 +795,7 @@ public class GoatSDKWrapper {
 
     public static void Subscribe(final String skuId, final String amount, final String currency,
                                 final String serverId, final String serverName, final String roleId,
-                                final String roleName, final String cpOrderId, final String ext,final int stone,final SDKCallback succCallback)
+                                final String roleName, final String cpOrderId, final String ext,final int stone,final SDKCallback callback)
     {
         Log(LogType.Log, "Android Subscribe");
 
@@ -826,19 +821,19 @@ public class GoatSDKWrapper {
             public void onSuccess(String msg, JsonObject jsonObject) {
                 String result = jsonObject.toString();
                 Log(LogType.Log,"Android Subscribe Success:" + result);
-                succCallback.OnSubscribeCallBack(ErrCode.Success, result);
+                callback.OnSubscribeCallBack(ErrCode.Success, result);
             }
 
             @Override
             public void onFailure(int errCode, String msg) {
                 Log(LogType.Error,String.format("Android Subscribe Failure,ErrorCode:%d  Msg:%s",errCode,msg));
-                succCallback.OnSubscribeCallBack(errCode, msg);
+                callback.OnSubscribeCallBack(errCode, msg);
             }
 
             @Override
             public void onError(Exception e) {
                 Log(LogType.Error,"Android Subscribe Error:" + e.toString());
-                succCallback.OnSubscribeCallBack(ErrCode.Exception, e.toString());
+                callback.OnSubscribeCallBack(ErrCode.Exception, e.toString());
             }
         };
 
@@ -871,7 +866,7 @@ public class GoatSDKWrapper {
            String value = UnionSDK.getInstance().getSdkInfo(UnityPlayer.currentActivity, key);
            // The code is always 0 and the value travels in the second argument. The third argument
            // is always empty.
-           sdkCallback.OnGetSDKInfoCallback(0, value, "");
+           sdkCallback.OnGetSDKInfoCallback(ErrCode.Success, value, "");
        });
     }
 
@@ -951,44 +946,44 @@ public class GoatSDKWrapper {
         // method. Each ad event passes the current count as its code and then increments it, so
         // the first event arrives with 0, the second with 1, and so on. The code is a sequence
         // number, not an error code, whichever event comes first.
-        final int[] first = {0};
+        final int[] eventCount = {0};
         AdListener listener = new AdListener(){
             @Override
             public void onAdPlayStart() {
-                callback.OnGenericCallback(first[0],"onAdPlayStart",adName);
-                first[0]++;
+                callback.OnGenericCallback(eventCount[0],"onAdPlayStart",adName);
+                eventCount[0]++;
             }
 
             @Override
             public void onAdPlayEnd() {
-                callback.OnGenericCallback(first[0],"onAdPlayEnd",adName);
-                first[0]++;
+                callback.OnGenericCallback(eventCount[0],"onAdPlayEnd",adName);
+                eventCount[0]++;
             }
 
             @Override
             public void onAdPlayClose() {
-                callback.OnGenericCallback(first[0],"onAdPlayClose",adName);
-                first[0]++;
+                callback.OnGenericCallback(eventCount[0],"onAdPlayClose",adName);
+                eventCount[0]++;
 
             }
 
             @Override
             public void onAdPlayClicked() {
-                callback.OnGenericCallback(first[0],"onAdPlayClicked",adName);
-                first[0]++;
+                callback.OnGenericCallback(eventCount[0],"onAdPlayClicked",adName);
+                eventCount[0]++;
             }
 
             @Override
             public void onAdPlayFailed(String errorMessage) {
-                callback.OnGenericCallback(first[0],"onAdPlayFailed_" + errorMessage,adName);
-                first[0]++;
+                callback.OnGenericCallback(eventCount[0],"onAdPlayFailed_" + errorMessage,adName);
+                eventCount[0]++;
 
             }
 
             @Override
             public void onAdPlayReward(String data) {
-                callback.OnGenericCallback(first[0],"onAdPlayReward_" + data,adName);
-                first[0]++;
+                callback.OnGenericCallback(eventCount[0],"onAdPlayReward_" + data,adName);
+                eventCount[0]++;
             }
         };
 
@@ -1010,8 +1005,7 @@ public class GoatSDKWrapper {
             @Override
             public void onSuccess(String msg, UnionStatus unionStatus) {
                 Log(LogType.Log,"GetUserStatus-" + unionStatus.getVipStatus());
-                String result = Json.ToJson(unionStatus);
-                callback.OnGenericCallback(ErrCode.Success, msg, result);
+                callback.OnGenericCallback(ErrCode.Success, msg, Json.ToJson(unionStatus));
             }
         };
 
@@ -1026,8 +1020,7 @@ public class GoatSDKWrapper {
         DispatcherSuccess<UnionQuestionnaire> dispatcher = new DispatcherSuccess<UnionQuestionnaire>() {
             @Override
             public void onSuccess(String msg, UnionQuestionnaire unionQuestionnaire) {
-                String result = Json.ToJson(unionQuestionnaire);
-                callback.OnGenericCallback(ErrCode.Success, msg, result);
+                callback.OnGenericCallback(ErrCode.Success, msg, Json.ToJson(unionQuestionnaire));
             }
         };
 
