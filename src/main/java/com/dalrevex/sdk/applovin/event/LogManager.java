@@ -31,7 +31,7 @@ public class LogManager {
      * includes invalid dataJson or a null position, advertise or role. The callbacks only log the
      * outcome and never retry.
      */
-    public static void report(Context context, final String keyReward, AdPosition adPosition, String dataJson, String geTuiIdentify, UnionRole role) {
+    public static void report(Context context, final String behaviourType, AdPosition adPosition, String dataJson, String geTuiIdentify, UnionRole role) {
         try {
             String requestId = "";
             if (!TextUtils.isEmpty(dataJson)) {
@@ -43,7 +43,7 @@ public class LogManager {
             AdBehaviourReport adBehaviourReport = new AdBehaviourReport(
                     adPosition.positionId,//广告位,
                     adPosition.advertise.id,
-                    keyReward,
+                    behaviourType,
                     requestId,
                     role.getServerId(),
                     role.getServerName(),
@@ -55,28 +55,28 @@ public class LogManager {
             );
             UnionHttpApi.reportAdBehaviour(context, adBehaviourReport, new DispatcherCallback<String>() {
                 @Override
-                public void onSuccess(String data, String at) {
-                    Log.i("LogManager", String.format("adPositionId %1s adId %2s type %3s report success", adPosition.identify, adBehaviourReport.adId, keyReward));
+                public void onSuccess(String message, String data) {
+                    Log.i("LogManager", String.format("adPositionId %1s adId %2s type %3s report success", adPosition.identify, adBehaviourReport.adId, behaviourType));
                 }
 
                 @Override
                 public void onFailure(int code, String message) {
-                    Log.i("LogManager", String.format("adPositionId %1s adId %2s type %3s report fail", adPosition.identify, adBehaviourReport.adId, keyReward));
+                    Log.i("LogManager", String.format("adPositionId %1s adId %2s type %3s report fail", adPosition.identify, adBehaviourReport.adId, behaviourType));
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    Log.i("LogManager", String.format("adPositionId %1s adId %2s type %3s report error", adPosition.identify, adBehaviourReport.adId, keyReward));
+                    Log.i("LogManager", String.format("adPositionId %1s adId %2s type %3s report error", adPosition.identify, adBehaviourReport.adId, behaviourType));
                 }
             }, new TypeToken<Resp<String>>() {
             });
         } catch (Exception e) {
-            Logger.print("LogManager", "Catch report error: ", adPosition != null ? adPosition.identify : null, keyReward, e);
+            Logger.print("LogManager", "Catch report error: ", adPosition != null ? adPosition.identify : null, behaviourType, e);
         }
 
     }
 
-    public static void onlyLog(Context context,String bvrName,String caFormat,String adUnitId,String geTuiIdentify,String code,String msg) {
+    public static void onlyLog(Context context,String bvrName,String adSourceType,String adUnitId,String geTuiIdentify,String code,String msg) {
         try {
             String clazz = "com.dalrevex.sdk.base.event.SDKTrackManager";
 
@@ -91,14 +91,14 @@ public class LogManager {
                 HashMap<String, Object> param = new HashMap<>();
                 param.put("ad_unit_id", adUnitId);
                 param.put("ad_gt_identify", geTuiIdentify);
-                param.put("ad_platform", TextUtils.equals(caFormat, "Max") ? "applovin_max" : caFormat);
+                param.put("ad_platform", TextUtils.equals(adSourceType, "Max") ? "applovin_max" : adSourceType);
                 param.put("ad_failed_code", code);
                 param.put("ad_failed_message", msg);
 
-                // Event name is "sdk_" + lowercased caFormat + "_" + bvrName; caFormat "Max" with
+                // Event name is "sdk_" + lowercased adSourceType + "_" + bvrName; adSourceType "Max" with
                 // bvrName "load" gives "sdk_max_load" and ad_platform "applovin_max". A null
-                // caFormat throws here and is caught, so nothing is tracked.
-                trackMethod.invoke(ownerClass.cast(ownerObj), context, "sdk_" + caFormat.toLowerCase() + "_" + bvrName, param);
+                // adSourceType throws here and is caught, so nothing is tracked.
+                trackMethod.invoke(ownerClass.cast(ownerObj), context, "sdk_" + adSourceType.toLowerCase() + "_" + bvrName, param);
             }
         } catch (Exception e) {
             Logger.print("TAG", "onlyLog error", e);

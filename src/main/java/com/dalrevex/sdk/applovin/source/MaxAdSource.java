@@ -19,6 +19,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 import com.google.gson.JsonObject;
 import com.dalrevex.sdk.Logger;
@@ -192,7 +193,7 @@ public class MaxAdSource implements IAdSource {
                     if (Clazz.isDependency("com.dalrevex.sdk.base.event.SDKTrackManager")) {
                         Class cls = Class.forName("com.dalrevex.sdk.base.event.SDKTrackManager");
                         Method getInstance = cls.getMethod("getInstance");
-                        Object object = getInstance.invoke(cls);
+                        Object trackManager = getInstance.invoke(cls);
                         Method trackAdPaidEvent = cls.getMethod("trackAdPaidEvent", Context.class, String.class, Double.class, HashMap.class, HashMap.class);
 
                         double revenue = ad.getRevenue();
@@ -216,7 +217,7 @@ public class MaxAdSource implements IAdSource {
                         appsflyerAnalyticsMap.put("ad_network_name", ad.getNetworkName());
                         appsflyerAnalyticsMap.put("ad_format", ad.getFormat().getDisplayName());
 
-                        trackAdPaidEvent.invoke(cls.cast(object), activity, "Ad_Impression_Revenue", revenue, gameAnalyticsMap, appsflyerAnalyticsMap);
+                        trackAdPaidEvent.invoke(cls.cast(trackManager), activity, "Ad_Impression_Revenue", revenue, gameAnalyticsMap, appsflyerAnalyticsMap);
                     }
                 } catch (Exception e) {
                     Logger.print("MaxAdSource", "trackAdPaidEvent error", e);
@@ -314,8 +315,8 @@ public class MaxAdSource implements IAdSource {
     }
 
     @Override
-    public void setUserIdentifier(Activity activity, String params) {
-        AppLovinSdk.getInstance(activity).getSettings().setUserIdentifier(params);
+    public void setUserIdentifier(Activity activity, String userId) {
+        AppLovinSdk.getInstance(activity).getSettings().setUserIdentifier(userId);
     }
 
     @Override
@@ -463,13 +464,13 @@ public class MaxAdSource implements IAdSource {
         }
 
         // 同意状态为 3 时根据 IABTCF_PurposeConsents 设置用户同意
-        if (googleMobileAdsConsentManager.getConsentStatus() == 3) {
+        if (googleMobileAdsConsentManager.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
             final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
             // 仅当 PurposeConsents 全是 "0"（拒绝全部目的）时才设置 setHasUserConsent = false
             final String consent = sharedPref.getString("IABTCF_PurposeConsents", "-1");
-            boolean hasUserConsent = consent.matches("0+");
-            Logger.print("MaxAdSource", "initializeMobileAdsSdk", hasUserConsent);
-            if (hasUserConsent) {
+            boolean allPurposesDenied = consent.matches("0+");
+            Logger.print("MaxAdSource", "initializeMobileAdsSdk", allPurposesDenied);
+            if (allPurposesDenied) {
                 AppLovinPrivacySettings.setHasUserConsent(false);
             } else {
                 AppLovinPrivacySettings.setHasUserConsent(true);

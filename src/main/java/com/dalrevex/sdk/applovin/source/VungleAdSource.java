@@ -320,29 +320,29 @@ public class VungleAdSource implements IAdSource {
 
     @Override
     public String generateS2SData(Activity activity, AdPosition position, UnionRole role) {
-        String game = MetaData.getInstance(activity).getGameId();
+        String gameId = MetaData.getInstance(activity).getGameId();
         String appId = MetaData.getInstance(activity).getValue("UNION_APP_ID");
         // When UNION_APP_ID is missing, the package name stands in as the app id.
         if (TextUtils.isEmpty(appId)) appId = activity.getPackageName();
         String platform = MetaData.getInstance(activity).getValue("UNION_PLATFORM");
-        String dn = Device.get(3);
+        String gaid = Device.get(3);
         // On the "huawei" platform (any case), an empty Device.get(3) is replaced by
         // Device.get(8).
-        if ("huawei".equalsIgnoreCase(platform) && TextUtils.isEmpty(dn)) {
-            dn = Device.get(8);
+        if ("huawei".equalsIgnoreCase(platform) && TextUtils.isEmpty(gaid)) {
+            gaid = Device.get(8);
         }
-        // For this one package, Device.get(8) always replaces dn, with Device.get(2) as the
+        // For this one package, Device.get(8) always replaces gaid, with Device.get(2) as the
         // fallback when it is empty.
         if (appId.equals("com.stgl.goat.huawei")) {
-            dn = Device.get(8);
-            if (TextUtils.isEmpty(dn)) {
-                dn = Device.get(2);
+            gaid = Device.get(8);
+            if (TextUtils.isEmpty(gaid)) {
+                gaid = Device.get(2);
             }
         }
         // The request id is an MD5 over device, game, app, user, role and placement values plus
         // the current time and a random 1–1000. Two calls therefore give different ids even for
         // the same user and role. With no logged-in user, "" stands in for the user id.
-        String customId = Crypts.md5(Device.get(4) + dn + game + appId +
+        String customId = Crypts.md5(Device.get(4) + gaid + gameId + appId +
                 (AuthManager.currentLoginUser(activity) != null ? AuthManager.currentLoginUser(activity).getUserId() : "") +
                 role.getServerId() + role.getRoleId() + System.currentTimeMillis() + Device.get(5) + (new Random().nextInt(1000) + 1) +
                 "Vungle" + position.advertise.identify);

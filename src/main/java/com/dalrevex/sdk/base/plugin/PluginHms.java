@@ -136,9 +136,7 @@ public class PluginHms extends PluginBase{
 
     @Override
     public boolean enable(Context context) {
-        boolean enable = super.enable(context);
-
-        return enable;
+        return super.enable(context);
     }
 
     @Override
@@ -184,10 +182,10 @@ public class PluginHms extends PluginBase{
     }
     private Handler mHandler;
     private Runnable runnable;
-    public void  getAAid(Context activity){
+    public void  getAAid(Context context){
         // The AAID is requested only while the plugin is enabled for the application context.
-        if (enable(activity.getApplicationContext())){
-            UnionHms.getAAid(activity);
+        if (enable(context.getApplicationContext())){
+            UnionHms.getAAid(context);
         }
     }
 }

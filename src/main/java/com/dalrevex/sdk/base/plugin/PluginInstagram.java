@@ -69,7 +69,7 @@ public class PluginInstagram extends PluginBase {
     }
 
     @Override
-    public void initActivity(Activity activity, SDKEventBody globalEventBodyQY) {
+    public void initActivity(Activity activity, SDKEventBody sdkEventBody) {
 
     }
 
@@ -272,23 +272,23 @@ public class PluginInstagram extends PluginBase {
         return Intent.ACTION_SEND;
     }
 
-    public String transformIntentType(String platformType) {
-        if (TextUtils.equals(platformType, "image")) {
+    public String transformIntentType(String mediaType) {
+        if (TextUtils.equals(mediaType, "image")) {
             return "image/*";
-        } else if (TextUtils.equals(platformType, "video")) {
+        } else if (TextUtils.equals(mediaType, "video")) {
             return "video/*";
         }
         return "*/*";
     }
 
     /**
-     * platformType holds the action string from transformIntentAction. ACTION_SEND sets only the
+     * action holds the action string from transformIntentAction. ACTION_SEND sets only the
      * MIME type, and the URI travels in EXTRA_STREAM. Custom actions also set the URI as data.
      */
-    public void doShare(Activity activity, Uri uri, String platformType, String type, Dispatcher<None> dispatcher) {
+    public void doShare(Activity activity, Uri uri, String action, String type, Dispatcher<None> dispatcher) {
         Logger.print("PluginInstagram", "doShare");
-        Intent intent = new Intent(platformType);
-        if (TextUtils.equals(platformType, Intent.ACTION_SEND)) {
+        Intent intent = new Intent(action);
+        if (TextUtils.equals(action, Intent.ACTION_SEND)) {
             intent.setType(type);
         } else {
             intent.setDataAndType(uri, type);
@@ -333,7 +333,7 @@ public class PluginInstagram extends PluginBase {
             Logger.print("PluginInstagram", "doShare", "Exception", e);
             // Any other failure of a custom action retries once with plain ACTION_SEND. A failing
             // ACTION_SEND reports the error instead, so there is no retry loop.
-            if (!TextUtils.equals(platformType, Intent.ACTION_SEND)) {
+            if (!TextUtils.equals(action, Intent.ACTION_SEND)) {
                 try {
                     ShareSend(activity, uri, type, dispatcher);
                 } catch (Exception sendError) {

@@ -85,15 +85,15 @@ public class TrackEvent {
         Bundle data = new Bundle();
         if (paramsMap != null && !paramsMap.isEmpty()) {
             for (Map.Entry<String, Object> entry : paramsMap.entrySet()) {
-                Object object = entry.getValue();
-                if (object instanceof Double) {
-                    data.putDouble(entry.getKey(), Double.parseDouble(object.toString()));
-                } else if (object instanceof Integer) {
-                    data.putInt(entry.getKey(), Integer.parseInt(object.toString()));
-                } else if (object instanceof Long) {
-                    data.putLong(entry.getKey(), Long.parseLong(object.toString()));
-                } else if (object instanceof String) {
-                    data.putString(entry.getKey(), object.toString());
+                Object paramValue = entry.getValue();
+                if (paramValue instanceof Double) {
+                    data.putDouble(entry.getKey(), Double.parseDouble(paramValue.toString()));
+                } else if (paramValue instanceof Integer) {
+                    data.putInt(entry.getKey(), Integer.parseInt(paramValue.toString()));
+                } else if (paramValue instanceof Long) {
+                    data.putLong(entry.getKey(), Long.parseLong(paramValue.toString()));
+                } else if (paramValue instanceof String) {
+                    data.putString(entry.getKey(), paramValue.toString());
                 }
             }
         }
@@ -101,8 +101,7 @@ public class TrackEvent {
         // The caller's name is translated before logging. For example, a map entry "level_up" ->
         // "lvl" logs "lvl". Names in SDK_EVENT_LIST, or any name when new tracking is enabled, go
         // through unchanged.
-        String eventKey = getEventValue(eventName);
-        getLogger(context).logEvent(eventKey, data);
+        getLogger(context).logEvent(getEventValue(eventName), data);
     }
 
     public void trackSpecialEvent(Context context, SDKSpecialEvent event, HashMap<String, Object> paramsMap) {
@@ -117,15 +116,15 @@ public class TrackEvent {
         Bundle data = new Bundle();
         if (paramsMap != null && !paramsMap.isEmpty()) {
             for (Map.Entry<String, Object> entry : paramsMap.entrySet()) {
-                Object object = entry.getValue();
-                if (object instanceof Double) {
-                    data.putDouble(entry.getKey(), Double.parseDouble(object.toString()));
-                } else if (object instanceof Integer) {
-                    data.putInt(entry.getKey(), Integer.parseInt(object.toString()));
-                } else if (object instanceof Long) {
-                    data.putLong(entry.getKey(), Long.parseLong(object.toString()));
-                } else if (object instanceof String) {
-                    data.putString(entry.getKey(), object.toString());
+                Object paramValue = entry.getValue();
+                if (paramValue instanceof Double) {
+                    data.putDouble(entry.getKey(), Double.parseDouble(paramValue.toString()));
+                } else if (paramValue instanceof Integer) {
+                    data.putInt(entry.getKey(), Integer.parseInt(paramValue.toString()));
+                } else if (paramValue instanceof Long) {
+                    data.putLong(entry.getKey(), Long.parseLong(paramValue.toString()));
+                } else if (paramValue instanceof String) {
+                    data.putString(entry.getKey(), paramValue.toString());
                 }
             }
         }
@@ -148,8 +147,7 @@ public class TrackEvent {
         data.putDouble("price", revenue);
         data.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.CURRENCY, currency);
 
-        String eventKey = getEventValue(eventName);
-        getLogger(context).logEvent(eventKey, data);
+        getLogger(context).logEvent(getEventValue(eventName), data);
     }
 
     public void trackPreRevenueEvent(Context context, String eventName, double revenue, String currency, double value, HashMap<String, Object> eventParams) {
@@ -169,21 +167,20 @@ public class TrackEvent {
         // standard value or currency key overrides them.
         if (eventParams != null && !eventParams.isEmpty()) {
             for (Map.Entry<String, Object> entry : eventParams.entrySet()) {
-                Object object = entry.getValue();
-                if (object instanceof Double) {
-                    data.putDouble(entry.getKey(), Double.parseDouble(object.toString()));
-                } else if (object instanceof Integer) {
-                    data.putInt(entry.getKey(), Integer.parseInt(object.toString()));
-                } else if (object instanceof Long) {
-                    data.putLong(entry.getKey(), Long.parseLong(object.toString()));
-                } else if (object instanceof String) {
-                    data.putString(entry.getKey(), object.toString());
+                Object paramValue = entry.getValue();
+                if (paramValue instanceof Double) {
+                    data.putDouble(entry.getKey(), Double.parseDouble(paramValue.toString()));
+                } else if (paramValue instanceof Integer) {
+                    data.putInt(entry.getKey(), Integer.parseInt(paramValue.toString()));
+                } else if (paramValue instanceof Long) {
+                    data.putLong(entry.getKey(), Long.parseLong(paramValue.toString()));
+                } else if (paramValue instanceof String) {
+                    data.putString(entry.getKey(), paramValue.toString());
                 }
             }
         }
 
-        String eventKey = getEventValue(eventName);
-        getLogger(context).logEvent(eventKey, data);
+        getLogger(context).logEvent(getEventValue(eventName), data);
     }
 
     /**
@@ -195,8 +192,7 @@ public class TrackEvent {
         data.putDouble("price", revenue);
         data.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.CURRENCY, currency);
 
-        String eventKey = getEventValue(eventName);
-        getLogger(context).logEvent(eventKey, data);
+        getLogger(context).logEvent(getEventValue(eventName), data);
     }
 
     /**
@@ -311,19 +307,19 @@ public class TrackEvent {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 Logger.print("TrackEvent", "trackAdPaidEvent", entry.getKey(), entry.getValue());
 
-                Object object = entry.getValue();
-                if (object instanceof Double) {
-                    data.putDouble(convertKey(entry.getKey()), Double.parseDouble(object.toString()));
-                } else if (object instanceof Float) {
-                    data.putFloat(convertKey(entry.getKey()), Float.parseFloat(object.toString()));
-                } else if (object instanceof Integer) {
-                    data.putInt(convertKey(entry.getKey()), Integer.parseInt(object.toString()));
-                } else if (object instanceof Long) {
-                    data.putLong(convertKey(entry.getKey()), Long.parseLong(object.toString()));
-                } else if (object instanceof String) {
-                    data.putString(convertKey(entry.getKey()), object.toString());
-                } else if (object instanceof Boolean) {
-                    data.putBoolean(convertKey(entry.getKey()), (boolean) object);
+                Object paramValue = entry.getValue();
+                if (paramValue instanceof Double) {
+                    data.putDouble(convertKey(entry.getKey()), Double.parseDouble(paramValue.toString()));
+                } else if (paramValue instanceof Float) {
+                    data.putFloat(convertKey(entry.getKey()), Float.parseFloat(paramValue.toString()));
+                } else if (paramValue instanceof Integer) {
+                    data.putInt(convertKey(entry.getKey()), Integer.parseInt(paramValue.toString()));
+                } else if (paramValue instanceof Long) {
+                    data.putLong(convertKey(entry.getKey()), Long.parseLong(paramValue.toString()));
+                } else if (paramValue instanceof String) {
+                    data.putString(convertKey(entry.getKey()), paramValue.toString());
+                } else if (paramValue instanceof Boolean) {
+                    data.putBoolean(convertKey(entry.getKey()), (boolean) paramValue);
                 }
             }
         }
