@@ -60,42 +60,42 @@ public class UnionHttpApi {
         }
     }
 
-    /** Posts body to path and answers d; for a game's or module's own server paths. */
-    public static <T> void post(Context context, String path, Object body, Dispatcher<T> d, TypeToken<Resp<T>> type) {
-        request(context, path, body, d, type, null);
+    /** Posts body to path and answers dispatcher; for a game's or module's own server paths. */
+    public static <T> void post(Context context, String path, Object body, Dispatcher<T> dispatcher, TypeToken<Resp<T>> type) {
+        request(context, path, body, dispatcher, type, null);
     }
 
-    public static void getConfig(Context context, Dispatcher<UnionConfig> d) {
-        post(context, "/api/config", null, d, new TypeToken<Resp<UnionConfig>>() {
+    public static void getConfig(Context context, Dispatcher<UnionConfig> dispatcher) {
+        post(context, "/api/config", null, dispatcher, new TypeToken<Resp<UnionConfig>>() {
         });
     }
 
     // ---------------- login: a success stores the session first (AuthManager.loginSuccess) ----------------
 
-    public static void signInWithVisitor(Context context, Dispatcher<UnionUser> d, TypeToken<Resp<UnionUser>> type) {
-        login(context, "/api/login/visitor", null, UnionConstants.LOGIN_TYPE_VISITOR, d, type);
+    public static void signInWithVisitor(Context context, Dispatcher<UnionUser> dispatcher, TypeToken<Resp<UnionUser>> type) {
+        login(context, "/api/login/visitor", null, UnionConstants.LOGIN_TYPE_VISITOR, dispatcher, type);
     }
 
-    public static void signInWithAccessToken(Context context, Dispatcher<UnionUser> d, TypeToken<Resp<UnionUser>> type) {
+    public static void signInWithAccessToken(Context context, Dispatcher<UnionUser> dispatcher, TypeToken<Resp<UnionUser>> type) {
         // A token login keeps the latest login type it started from.
         String loginType = Cache.getInstance().getFileCache(context.getApplicationContext()).readString(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE);
-        login(context, "/api/login/token", null, loginType, d, type);
+        login(context, "/api/login/token", null, loginType, dispatcher, type);
     }
 
-    public static void loginByUsernameAndPwd(Context context, SignInWithAccount body, Dispatcher<UnionUser> d, TypeToken<Resp<UnionUser>> type) {
-        login(context, "/api/login/account", body, UnionConstants.LOGIN_TYPE_ACCOUNT, d, type);
+    public static void loginByUsernameAndPwd(Context context, SignInWithAccount body, Dispatcher<UnionUser> dispatcher, TypeToken<Resp<UnionUser>> type) {
+        login(context, "/api/login/account", body, UnionConstants.LOGIN_TYPE_ACCOUNT, dispatcher, type);
     }
 
-    public static void signInWithThird(Context context, SignInWithThird body, Dispatcher<UnionUser> d, TypeToken<Resp<UnionUser>> type) {
-        login(context, "/api/login/third", body, body.type, d, type);
+    public static void signInWithThird(Context context, SignInWithThird body, Dispatcher<UnionUser> dispatcher, TypeToken<Resp<UnionUser>> type) {
+        login(context, "/api/login/third", body, body.type, dispatcher, type);
     }
 
-    public static void signInWithBindThird(Context context, LoginWithBindThird body, Dispatcher<UnionUser> d, TypeToken<Resp<UnionUser>> type) {
-        login(context, "/api/login/bind-third", body, body.type, d, type);
+    public static void signInWithBindThird(Context context, LoginWithBindThird body, Dispatcher<UnionUser> dispatcher, TypeToken<Resp<UnionUser>> type) {
+        login(context, "/api/login/bind-third", body, body.type, dispatcher, type);
     }
 
-    private static void login(final Context context, String path, Object body, final String loginType, Dispatcher<UnionUser> d, TypeToken<Resp<UnionUser>> type) {
-        request(context, path, body, d, type, new Consumer<Resp<UnionUser>>() {
+    private static void login(final Context context, String path, Object body, final String loginType, Dispatcher<UnionUser> dispatcher, TypeToken<Resp<UnionUser>> type) {
+        request(context, path, body, dispatcher, type, new Consumer<Resp<UnionUser>>() {
             @Override
             public void accept(Resp<UnionUser> resp) {
                 AuthManager.loginSuccess(context, loginType, resp.message, resp.data);
@@ -103,8 +103,8 @@ public class UnionHttpApi {
         });
     }
 
-    public static void logout(final Context context, Dispatcher<None> d, TypeToken<Resp<None>> type) {
-        request(context, "/api/logout", null, d, type, new Consumer<Resp<None>>() {
+    public static void logout(final Context context, Dispatcher<None> dispatcher, TypeToken<Resp<None>> type) {
+        request(context, "/api/logout", null, dispatcher, type, new Consumer<Resp<None>>() {
             @Override
             public void accept(Resp<None> resp) {
                 AuthManager.clear(context);
@@ -115,96 +115,96 @@ public class UnionHttpApi {
 
     // ---------------- account ----------------
 
-    public static void onlyBindThird(Context context, OnlyBindThird body, Dispatcher<UnionUser> d, TypeToken<Resp<UnionUser>> type) {
-        post(context, "/api/bind/third", body, d, type);
+    public static void onlyBindThird(Context context, OnlyBindThird body, Dispatcher<UnionUser> dispatcher, TypeToken<Resp<UnionUser>> type) {
+        post(context, "/api/bind/third", body, dispatcher, type);
     }
 
-    public static void onlyBindThird(Context context, ThirdSignInRequest body, Dispatcher<UnionUser> d, TypeToken<Resp<UnionUser>> type) {
-        post(context, "/api/bind/third", body, d, type);
+    public static void onlyBindThird(Context context, ThirdSignInRequest body, Dispatcher<UnionUser> dispatcher, TypeToken<Resp<UnionUser>> type) {
+        post(context, "/api/bind/third", body, dispatcher, type);
     }
 
-    public static void bindWithUsernameAndPwd(Context context, BindWithAccount body, Dispatcher<UnionUser> d, TypeToken<Resp<UnionUser>> type) {
-        post(context, "/api/bind/account", body, d, type);
+    public static void bindWithUsernameAndPwd(Context context, BindWithAccount body, Dispatcher<UnionUser> dispatcher, TypeToken<Resp<UnionUser>> type) {
+        post(context, "/api/bind/account", body, dispatcher, type);
     }
 
-    public static void sendCaptchaToEmail(Context context, SendGuardCode body, Dispatcher<None> d, TypeToken<Resp<None>> type) {
-        post(context, "/api/guard-code", body, d, type);
+    public static void sendCaptchaToEmail(Context context, SendGuardCode body, Dispatcher<None> dispatcher, TypeToken<Resp<None>> type) {
+        post(context, "/api/guard-code", body, dispatcher, type);
     }
 
-    public static void forgotPassword(Context context, ForgotPassword body, Dispatcher<None> d, TypeToken<Resp<None>> type) {
-        post(context, "/api/password/forgot", body, d, type);
+    public static void forgotPassword(Context context, ForgotPassword body, Dispatcher<None> dispatcher, TypeToken<Resp<None>> type) {
+        post(context, "/api/password/forgot", body, dispatcher, type);
     }
 
-    public static void changePassword(Context context, ChangePassword body, Dispatcher<None> d, TypeToken<Resp<None>> type) {
-        post(context, "/api/password/change", body, d, type);
+    public static void changePassword(Context context, ChangePassword body, Dispatcher<None> dispatcher, TypeToken<Resp<None>> type) {
+        post(context, "/api/password/change", body, dispatcher, type);
     }
 
-    public static void getUserStatus(Context context, VipRequest body, Dispatcher<UnionStatus> d, TypeToken<Resp<UnionStatus>> type) {
-        post(context, "/api/user/status", body, d, type);
+    public static void getUserStatus(Context context, VipRequest body, Dispatcher<UnionStatus> dispatcher, TypeToken<Resp<UnionStatus>> type) {
+        post(context, "/api/user/status", body, dispatcher, type);
     }
 
     // ---------------- features ----------------
 
-    public static void checkPst(Context context, CheckPstRequest body, Dispatcher<PstResult> d, TypeToken<Resp<PstResult>> type) {
-        post(context, "/api/pst/check", body, d, type);
+    public static void checkPst(Context context, CheckPstRequest body, Dispatcher<PstResult> dispatcher, TypeToken<Resp<PstResult>> type) {
+        post(context, "/api/pst/check", body, dispatcher, type);
     }
 
-    public static void getShareMessage(Context context, ShareConfigData body, Dispatcher<UnionShareInfo> d, TypeToken<Resp<UnionShareInfo>> type) {
-        post(context, "/api/share", body, d, type);
+    public static void getShareMessage(Context context, ShareConfigData body, Dispatcher<UnionShareInfo> dispatcher, TypeToken<Resp<UnionShareInfo>> type) {
+        post(context, "/api/share", body, dispatcher, type);
     }
 
-    public static void getUnReadStatus(Context context, Dispatcher<JsonObject> d, TypeToken<Resp<JsonObject>> type) {
-        post(context, "/api/cs/unread", null, d, type);
+    public static void getUnReadStatus(Context context, Dispatcher<JsonObject> dispatcher, TypeToken<Resp<JsonObject>> type) {
+        post(context, "/api/cs/unread", null, dispatcher, type);
     }
 
-    public static void getAnnouncement(Context context, Dispatcher<JsonObject> d, TypeToken<Resp<JsonObject>> type) {
-        post(context, "/api/announcement", null, d, type);
+    public static void getAnnouncement(Context context, Dispatcher<JsonObject> dispatcher, TypeToken<Resp<JsonObject>> type) {
+        post(context, "/api/announcement", null, dispatcher, type);
     }
 
-    public static void getAnnouncementList(Context context, GetAnnouncementList body, Dispatcher<JsonObject> d, TypeToken<Resp<JsonObject>> type) {
-        post(context, "/api/announcement/list", body, d, type);
+    public static void getAnnouncementList(Context context, GetAnnouncementList body, Dispatcher<JsonObject> dispatcher, TypeToken<Resp<JsonObject>> type) {
+        post(context, "/api/announcement/list", body, dispatcher, type);
     }
 
-    public static void getAnnouncementDetail(Context context, GetAnnouncementDetail body, Dispatcher<JsonObject> d, TypeToken<Resp<JsonObject>> type) {
-        post(context, "/api/announcement/detail", body, d, type);
+    public static void getAnnouncementDetail(Context context, GetAnnouncementDetail body, Dispatcher<JsonObject> dispatcher, TypeToken<Resp<JsonObject>> type) {
+        post(context, "/api/announcement/detail", body, dispatcher, type);
     }
 
-    public static void setCloudCustomData(Context context, SetCloudCustomData body, Dispatcher<None> d, TypeToken<Resp<None>> type) {
-        post(context, "/api/cloud-data", body, d, type);
+    public static void setCloudCustomData(Context context, SetCloudCustomData body, Dispatcher<None> dispatcher, TypeToken<Resp<None>> type) {
+        post(context, "/api/cloud-data", body, dispatcher, type);
     }
 
-    public static void uploadRoleInfo(Context context, UploadRoleInfo body, Dispatcher<None> d, TypeToken<Resp<None>> type) {
-        post(context, "/api/role", body, d, type);
+    public static void uploadRoleInfo(Context context, UploadRoleInfo body, Dispatcher<None> dispatcher, TypeToken<Resp<None>> type) {
+        post(context, "/api/role", body, dispatcher, type);
     }
 
-    public static void uploadPointLog(Context context, GamePointLog body, Dispatcher<None> d, TypeToken<Resp<None>> type) {
-        post(context, "/api/point-log", body, d, type);
+    public static void uploadPointLog(Context context, GamePointLog body, Dispatcher<None> dispatcher, TypeToken<Resp<None>> type) {
+        post(context, "/api/point-log", body, dispatcher, type);
     }
 
-    public static void questionnaireCheck(Context context, QuestionnaireRequest body, Dispatcher<UnionQuestionnaire> d, TypeToken<Resp<UnionQuestionnaire>> type) {
-        post(context, "/api/questionnaire", body, d, type);
+    public static void questionnaireCheck(Context context, QuestionnaireRequest body, Dispatcher<UnionQuestionnaire> dispatcher, TypeToken<Resp<UnionQuestionnaire>> type) {
+        post(context, "/api/questionnaire", body, dispatcher, type);
     }
 
-    public static void getIpInfo(Context context, Dispatcher<UnionIpInfo> d, TypeToken<Resp<UnionIpInfo>> type) {
-        post(context, "/api/ip", null, d, type);
+    public static void getIpInfo(Context context, Dispatcher<UnionIpInfo> dispatcher, TypeToken<Resp<UnionIpInfo>> type) {
+        post(context, "/api/ip", null, dispatcher, type);
     }
 
-    public static void getTranslateInfo(Context context, TranslateInfo body, Dispatcher<UnionTranslate> d, TypeToken<Resp<UnionTranslate>> type) {
-        post(context, "/api/translate", body, d, type);
+    public static void getTranslateInfo(Context context, TranslateInfo body, Dispatcher<UnionTranslate> dispatcher, TypeToken<Resp<UnionTranslate>> type) {
+        post(context, "/api/translate", body, dispatcher, type);
     }
 
-    public static void updateApp(Context context, UpdateVersion body, Dispatcher<UnionVersion> d, TypeToken<Resp<UnionVersion>> type) {
-        post(context, "/api/app/update", body, d, type);
+    public static void updateApp(Context context, UpdateVersion body, Dispatcher<UnionVersion> dispatcher, TypeToken<Resp<UnionVersion>> type) {
+        post(context, "/api/app/update", body, dispatcher, type);
     }
 
-    public static void reportAdBehaviour(Context context, AdBehaviourReport body, Dispatcher<String> d, TypeToken<Resp<String>> type) {
-        post(context, "/api/ad/report", body, d, type);
+    public static void reportAdBehaviour(Context context, AdBehaviourReport body, Dispatcher<String> dispatcher, TypeToken<Resp<String>> type) {
+        post(context, "/api/ad/report", body, dispatcher, type);
     }
 
     // ---------------- transport ----------------
 
-    /** Sends off the main thread; onOk (if any) runs on the main thread before d hears of a success. */
-    private static <T> void request(final Context context, final String path, final Object body, final Dispatcher<T> d,
+    /** Sends off the main thread; onOk (if any) runs on the main thread before dispatcher hears of a success. */
+    private static <T> void request(final Context context, final String path, final Object body, final Dispatcher<T> dispatcher,
                                     final TypeToken<Resp<T>> type, final Consumer<Resp<T>> onOk) {
         if (baseUrl == null) {
             init(context);
@@ -229,20 +229,20 @@ public class UnionHttpApi {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        deliver(path, result, failure, d, onOk);
+                        deliver(path, result, failure, dispatcher, onOk);
                     }
                 });
             }
         });
     }
 
-    private static <T> void deliver(String path, Resp<T> resp, Exception error, Dispatcher<T> d, Consumer<Resp<T>> onOk) {
+    private static <T> void deliver(String path, Resp<T> resp, Exception error, Dispatcher<T> dispatcher, Consumer<Resp<T>> onOk) {
         if (error != null) {
             Logger.print("UnionHttpApi", path, error);
-            DispatcherManager.getInstance().onError(d, error);
+            DispatcherManager.getInstance().onError(dispatcher, error);
         } else if (resp.code != 0) {
             Logger.print("UnionHttpApi", path, resp.code, resp.message);
-            DispatcherManager.getInstance().onFailure(d, resp.code, resp.message);
+            DispatcherManager.getInstance().onFailure(dispatcher, resp.code, resp.message);
         } else {
             try {
                 if (onOk != null) {
@@ -251,7 +251,7 @@ public class UnionHttpApi {
             } catch (Throwable e) {
                 Logger.print("UnionHttpApi", path, e);
             }
-            DispatcherManager.getInstance().onSuccess(d, resp.message, resp.data);
+            DispatcherManager.getInstance().onSuccess(dispatcher, resp.message, resp.data);
         }
     }
 

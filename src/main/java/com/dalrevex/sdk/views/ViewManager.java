@@ -2,6 +2,7 @@ package com.dalrevex.sdk.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ProgressBar;
 
@@ -20,7 +21,7 @@ public class ViewManager {
         }
         loading = new Dialog(activity);
         loading.setContentView(new ProgressBar(activity));
-        loading.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loading.setCancelable(false);
         loading.show();
     }

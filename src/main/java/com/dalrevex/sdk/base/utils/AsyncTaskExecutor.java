@@ -78,7 +78,7 @@ public class AsyncTaskExecutor<T> {
             final List<T> resultList;
             final List<Throwable> errorList;
             synchronized (results) {
-                resultList = new ArrayList<>((List<T>) Arrays.asList((T[]) results));
+                resultList = new ArrayList<>(Arrays.asList((T[]) results));
                 errorList = new ArrayList<>(Arrays.asList(errors));
             }
             mainThread.execute(() -> callback.onComplete(completed, resultList, errorList));

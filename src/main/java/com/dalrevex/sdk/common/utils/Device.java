@@ -44,12 +44,12 @@ public class Device {
     }
 
     public static void init(final Context context, String sdkVersion) {
-        VALUES[2] = str(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        VALUES[2] = nullToEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         VALUES[4] = installId(context);
         VALUES[13] = sdkVersion;
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            VALUES[10] = str(info.versionName);
+            VALUES[10] = nullToEmpty(info.versionName);
             VALUES[11] = String.valueOf(info.versionCode);
         } catch (Exception e) {
             VALUES[10] = "";
@@ -57,8 +57,8 @@ public class Device {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         VALUES[15] = metrics.widthPixels + "x" + metrics.heightPixels;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        VALUES[18] = tm == null ? "" : str(tm.getNetworkOperatorName());
-        VALUES[19] = str(Build.HARDWARE);
+        VALUES[18] = tm == null ? "" : nullToEmpty(tm.getNetworkOperatorName());
+        VALUES[19] = nullToEmpty(Build.HARDWARE);
         VALUES[20] = String.valueOf(Runtime.getRuntime().availableProcessors());
         VALUES[21] = readLine("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
         VALUES[24] = String.valueOf((System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 1000);
@@ -71,17 +71,17 @@ public class Device {
         // The advertising ids (GAID, Huawei OAID) and the app set id may not be read on the main thread.
         AppExecutors.getInstance().networkIO().execute(() -> {
             try {
-                VALUES[3] = str(AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
+                VALUES[3] = nullToEmpty(AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
             } catch (Throwable e) {
                 VALUES[3] = "";
             }
             try {
-                VALUES[8] = str(com.huawei.hms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
+                VALUES[8] = nullToEmpty(com.huawei.hms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
             } catch (Throwable e) {
                 VALUES[8] = "";
             }
             AppSet.getClient(context).getAppSetIdInfo().addOnCompleteListener(task ->
-                    VALUES[30] = task.isSuccessful() ? str(task.getResult().getId()) : "");
+                    VALUES[30] = task.isSuccessful() ? nullToEmpty(task.getResult().getId()) : "");
         });
     }
 
@@ -149,13 +149,13 @@ public class Device {
 
     private static String readLine(String path) {
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
-            return str(reader.readLine()).trim();
+            return nullToEmpty(reader.readLine()).trim();
         } catch (Exception e) {
             return "";
         }
     }
 
-    private static String str(String value) {
+    private static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
 }

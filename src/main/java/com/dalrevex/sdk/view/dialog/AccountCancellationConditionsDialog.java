@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -71,7 +72,7 @@ public class AccountCancellationConditionsDialog extends BaseDialog {
         setContentView(Resource.getLayout(context, "union_dialog_account_cancellation_condition"));
 
         //去掉Dialog的默认边框
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         if (Screen.isScreenLandscape(context)) {
@@ -111,7 +112,7 @@ public class AccountCancellationConditionsDialog extends BaseDialog {
         ibClose.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                setAnimation((View) v, new Action() {
+                setAnimation(v, new Action() {
                     @Override
                     public void run() throws Throwable {
                         dismiss();
@@ -122,7 +123,7 @@ public class AccountCancellationConditionsDialog extends BaseDialog {
         btnCancel.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                setAnimation((View) v, new Action() {
+                setAnimation(v, new Action() {
                     @Override
                     public void run() throws Throwable {
                         dismiss();
@@ -140,7 +141,7 @@ public class AccountCancellationConditionsDialog extends BaseDialog {
         btnConfirm.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                setAnimation((View) v, new Action() {
+                setAnimation(v, new Action() {
                     @Override
                     public void run() throws Throwable {
                         dismiss();
@@ -184,13 +185,13 @@ public class AccountCancellationConditionsDialog extends BaseDialog {
      * Plays a short press effect on the view, then runs the action. Anything the action throws is
      * logged and not rethrown.
      */
-    private void setAnimation(View mAllRoot, final Action action) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mAllRoot, "translationY", 0f, 5);
+    private void setAnimation(View view, final Action action) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", 0f, 5);
         // CycleInterpolator(0.5f) follows half a sine wave. The button moves down 5 px and
         // returns, so it ends where it started.
         animator.setInterpolator(new CycleInterpolator(0.5f));
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(mAllRoot, "scaleX", 1f, 0.95f);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.95f);
         animator2.setInterpolator(new CycleInterpolator(0.5f));
 
         AnimatorSet anim = new AnimatorSet();

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -72,7 +73,7 @@ public class PromptDialog extends BaseDialog {
             Logger.print("PromptDialog", "beforeInitView", "requestFeature error", e);
         }
         setContentView(Resource.getLayout(context, "union_dialog_prompt"));
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (Screen.isScreenLandscape(context)) {
             // In landscape the width follows screen height. For example, a height of 1080 gives
@@ -182,14 +183,14 @@ public class PromptDialog extends BaseDialog {
         ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY",
                 0, 5);
         translationY.setInterpolator(new CycleInterpolator(0.5f));
-        ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "scaleX",
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX",
                 1, 0.95f);
-        translationX.setInterpolator(new CycleInterpolator(0.5f));
+        scaleX.setInterpolator(new CycleInterpolator(0.5f));
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(100);
         //两个动画同时执行
-        animatorSet.play(translationY).with(translationX).after(100);
+        animatorSet.play(translationY).with(scaleX).after(100);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

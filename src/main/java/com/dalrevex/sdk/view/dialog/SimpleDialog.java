@@ -1,6 +1,7 @@
 package com.dalrevex.sdk.view.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -68,7 +69,7 @@ public class SimpleDialog extends BaseDialog {
     protected void beforeInitView() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(Resource.getLayout(context, "union_dialog_prompt"));
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -37,8 +37,7 @@ public class NetDiagStorage {
     }
 
     public synchronized List<TcpDiagResult> getResults() {
-        @SuppressWarnings("unchecked")
-        List<TcpDiagResult> results = (List<TcpDiagResult>) GsonUtils.parse(prefs.getString(KEY, "[]"), new TypeToken<List<TcpDiagResult>>() {
+        List<TcpDiagResult> results = GsonUtils.parse(prefs.getString(KEY, "[]"), new TypeToken<List<TcpDiagResult>>() {
         }.getType());
         return results == null ? new ArrayList<TcpDiagResult>() : results;
     }

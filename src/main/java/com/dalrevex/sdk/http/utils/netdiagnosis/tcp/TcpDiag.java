@@ -16,14 +16,14 @@ public final class TcpDiag {
     private final String TAG = TcpDiag.class.getSimpleName();
     private final String dest;
     private final int port;
-    private final Dispatcher iDispatcherCallback;
+    private final Dispatcher callback;
     private final int count;
 
     private TcpDiag(String dest, int port, int count, Dispatcher callback) {
         this.dest = dest;
         this.port = port;
         this.count = count;
-        this.iDispatcherCallback = callback;
+        this.callback = callback;
     }
 
     /**
@@ -53,7 +53,7 @@ public final class TcpDiag {
             tcpDiagResult.setPort(port);
             // The callback receives a result only when the whole probe completes. Any exception
             // thrown in the loop is printed, and no callback follows.
-            DispatcherManager.getInstance().onSuccess(this.iDispatcherCallback,"completed",tcpDiagResult);
+            DispatcherManager.getInstance().onSuccess(this.callback,"completed",tcpDiagResult);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,8 +65,8 @@ public final class TcpDiag {
      * throws when the array is sized.
      */
     private TcpDiagResult tcpDiag() {
-        int result = -1;
-        int[] a = new int[count];
+        int lastIndex = -1;
+        int[] times = new int[count];
         int loss = 0;
         int i = 0;
         while(true) {
@@ -90,26 +90,26 @@ public final class TcpDiag {
                 i++;
                 continue;
             }
-            int t = (int) (System.currentTimeMillis() - start);
-            a[i - loss] = t;
+            int elapsed = (int) (System.currentTimeMillis() - start);
+            times[i - loss] = elapsed;
             // Pads fast attempts to about 100 ms; for example, a 30 ms connect sleeps 70 ms. A 0
             // ms reading skips the pause.
-            if (100 > t && t > 0) {
+            if (100 > elapsed && elapsed > 0) {
                 try {
-                    Thread.sleep(100 - t);
+                    Thread.sleep(100 - elapsed);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            // result holds the last filled index. A failed attempt stores no timing, so count probes
+            // lastIndex holds the last filled index. A failed attempt stores no timing, so count probes
             // with loss failures leave it at count - loss - 1.
-            result = i - loss;
+            lastIndex = i - loss;
             i++;
         }
-        if(result == -1) {
+        if(lastIndex == -1) {
             return new TcpDiagResult();
         }
-        return TcpDiagTools.parseResult(a, result, loss);
+        return TcpDiagTools.parseResult(times, lastIndex, loss);
     }
 
 }

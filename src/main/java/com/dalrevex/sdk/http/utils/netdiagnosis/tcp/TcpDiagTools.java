@@ -9,23 +9,23 @@ import java.net.Socket;
 public class TcpDiagTools {
 
     /**
-     * Reads a[0] through a[result] inclusive, so result is the last index, not a length, and a
-     * result of -1 would divide by zero. For example, {30, 50, 40} with result 2 gives count 3,
+     * Reads times[0] through times[lastIndex] inclusive, so lastIndex is the last index, not a length, and a
+     * lastIndex of -1 would divide by zero. For example, {30, 50, 40} with lastIndex 2 gives count 3,
      * min 30, max 50, total 120 and avg 40. avg uses integer division.
      */
-    public static TcpDiagResult parseResult(int[] a, int result, int loss) {
+    public static TcpDiagResult parseResult(int[] times, int lastIndex, int loss) {
         TcpDiagResult tcpDiagResult = new TcpDiagResult();
         int max = 0, min = 1000000, total = 0;
 
-        for (int i = 0; i <= result; i++) {
-            if (a[i] > max)
-                max = a[i];
-            if (a[i] < min)
-                min = a[i];
-            total += a[i];
+        for (int i = 0; i <= lastIndex; i++) {
+            if (times[i] > max)
+                max = times[i];
+            if (times[i] < min)
+                min = times[i];
+            total += times[i];
         }
 
-        int count = result + 1;
+        int count = lastIndex + 1;
         tcpDiagResult.setCount(count);
         tcpDiagResult.setLoss(loss);
         tcpDiagResult.setMin(min);
